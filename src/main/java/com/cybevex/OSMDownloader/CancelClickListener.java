@@ -1,0 +1,13 @@
+package com.cybevex.OSMDownloader;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener implements DialogInterface.OnClickListener {
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+		
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.cybevex.OSMDownloader;
+
+import android.app.Activity;
+import android.view.View;
+
+class CancelClickListener2 implements View.OnClickListener {
+    final DirectoryChooserActivity activity;
+
+    CancelClickListener2(DirectoryChooserActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.setResult(Activity.RESULT_CANCELED);
+        activity.finish();
+    }
+}

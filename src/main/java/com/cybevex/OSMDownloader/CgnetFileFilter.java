@@ -1,0 +1,17 @@
+package com.cybevex.OSMDownloader;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class CgnetFileFilter implements FilenameFilter {
+	CgnetFileFilter(MapsRescanTask mapsRescanTask) {
+		this.task = mapsRescanTask;
+	}
+
+	final MapsRescanTask task;
+
+	@Override
+	public boolean accept(File dir, String filename) {
+		return filename.endsWith(".cgnet");
+	}
+}

@@ -1,0 +1,9 @@
+package com.cybevex.OSMDownloader;
+
+public class DownloadCancelEvent {
+	Map map = null;
+
+	public DownloadCancelEvent(Map _map) {
+		map = _map;
+	}
+}

@@ -1,0 +1,4 @@
+package com.cybevex.OSMDownloader;
+
+class EmptyPlaceholder {
+}

@@ -1,0 +1,35 @@
+package com.cybevex.OSMDownloader;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.Preference;
+
+class OsmAndPathPreferenceListener implements Preference.OnPreferenceClickListener {
+	final SharedPreferences preferences;
+	final Settings settings;
+
+	OsmAndPathPreferenceListener(Settings property, SharedPreferences sp) {
+		settings = property;
+		preferences = sp;
+	}
+
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			settings.openDirectoryPicker(7);
+		} else {
+			String basePath = preferences.getString("prefPathOsmAnd", "");
+			Intent openDirIntent = new Intent(settings, DirectoryChooserActivity.class);
+
+			openDirIntent.putExtra("base_selected_dir",
+					basePath);
+
+			settings.startActivityForResult(openDirIntent, 3);
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,24 @@
+package com.cybevex.OSMDownloader;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class OverviewReloadReceiver extends BroadcastReceiver {
+	OverviewReloadReceiver(OverviewListFragment overviewListFragment) {
+		this.fragment = overviewListFragment;
+	}
+
+	final OverviewListFragment fragment;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent != null && intent.hasExtra("reload")) {
+			if (Boolean.valueOf(intent.getBooleanExtra("reload", false)) == true) {
+				fragment.reloadSources();
+			} else {
+				fragment.refreshAdapter();
+			}
+		}
+	}
+}

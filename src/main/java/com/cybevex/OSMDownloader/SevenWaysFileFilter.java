@@ -1,0 +1,17 @@
+package com.cybevex.OSMDownloader;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class SevenWaysFileFilter implements FilenameFilter {
+	SevenWaysFileFilter(MapsRescanTask mapsRescanTask) {
+		this.task = mapsRescanTask;
+	}
+
+	final MapsRescanTask task;
+
+	@Override
+	public boolean accept(File dir, String filename) {
+		return filename.endsWith(".7w");
+	}
+}

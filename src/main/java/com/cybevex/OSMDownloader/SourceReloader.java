@@ -1,0 +1,18 @@
+package com.cybevex.OSMDownloader;
+
+class SourceReloader implements Runnable {
+	final OverviewListFragment fragment;
+
+	SourceReloader(OverviewListFragment overviewListFragment) {
+		this.fragment = overviewListFragment;
+	}
+
+	@Override
+	public void run() {
+		MapStore.reload(fragment.b());
+		fragment.adapter.notifyDataSetInvalidated();
+		if (MapStore.listFragment != null) {
+			MapStore.listFragment.k();
+		}
+	}
+}
