@@ -2,7 +2,10 @@ package com.cybevex.OSMDownloader;
 
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.support.v4.provider.DocumentFile;
 import android.widget.AdapterView;
+
+import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
 
@@ -22,24 +25,24 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
         try {
             fragment.mapDatabase.deleteMapDownload(chosenItem, String.valueOf(MapStore.getCurrentSource().getId()));
         } catch (Exception e) {
-            com.c.a.a_2.a(e);
+            Crashlytics.logException(e);
 
             e.printStackTrace();
         }
 
-        String mapsDirect = Utils.getSourcePath(fragment.b(), MapStore.getCurrentSource().getName());
-        String localUri = Utils.getSourceLocalPath(fragment.b(), MapStore.getCurrentSource().getName());
+        String mapsDirect = Utils.getSourcePath(fragment.getActivity(), MapStore.getCurrentSource().getName());
+        String localUri = Utils.getSourceLocalPath(fragment.getActivity(), MapStore.getCurrentSource().getName());
 
         //файл удаляется через выбранную пользователем папку, если она задана
         if (localUri != null) {
             Uri treeUri = Uri.parse(localUri);
-            android.support.v4.e.a_2 pickedDir = android.support.v4.e.a_2.a(fragment.b(), treeUri);
+            DocumentFile pickedDir = DocumentFile.fromTreeUri(fragment.getActivity(), treeUri);
 
-            android.support.v4.e.a_2 goodFile = pickedDir.b(chosenItem.getFileName());
+            DocumentFile goodFile = pickedDir.findFile(chosenItem.getFileName());
 
             if (goodFile != null) {
-                if (goodFile.e()) {
-                    goodFile.d();
+                if (goodFile.exists()) {
+                    goodFile.delete();
                 }
             }
         } else {
@@ -48,7 +51,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
             file.delete();
         }
 
-        MapStore.refresh(fragment.b());
-        MapStore.cursorLoader.k();
+        MapStore.updateDownloadedMaps(fragment.getActivity());
+        MapStore.cursorLoader.forceLoad();
     }
 }

@@ -19,8 +19,8 @@ class DownloadChangeReceiver extends BroadcastReceiver {
         if (intent != null && intent.hasExtra("reload")) {
             reload = Boolean.valueOf(intent.getBooleanExtra("reload", false));
             if (reload) {
-                MapStore.refresh(fragment.b());
-                MapStore.cursorLoader.k();
+                MapStore.updateDownloadedMaps(fragment.getActivity());
+                MapStore.cursorLoader.forceLoad();
             } else {
                 fragment.refreshAdapter();
             }

@@ -3,6 +3,7 @@ package com.cybevex.OSMDownloader;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.Date;
 
-class DownloadedListAdapter extends android.support.v4.widget.aq {
+class DownloadedListAdapter extends SimpleCursorAdapter {
     final DownloadedListFragment fragment;
 
     DownloadedListAdapter(DownloadedListFragment fragment, Context context, int layout, Cursor cursor, String[] from, int[] to) {
@@ -31,7 +32,8 @@ class DownloadedListAdapter extends android.support.v4.widget.aq {
         TextView title = (TextView) view.findViewById(R.id.listTitle);
         ProgressBar downloadBar = (ProgressBar) view.findViewById(R.id.download_bar);
 
-        String name = cursor.getString(cursor.getColumnIndex("country_code")).toString();
+        String name = cursor.getString(cursor.getColumnIndex("name")).toString();
+        String code = cursor.getString(cursor.getColumnIndex("country_code")).toString();
         String nameLoc = cursor.getString(cursor.getColumnIndex("name_local")).toString();
         String dateDown = cursor.getString(cursor.getColumnIndex("date")).toString();
         String version = cursor.getString(cursor.getColumnIndex("version")).toString();
@@ -40,7 +42,7 @@ class DownloadedListAdapter extends android.support.v4.widget.aq {
             title.setText(nameLoc);
         }
 
-        String ans = fragment.a(R.string.list_downloaded) + dateDown + " (v:" + version + ")";
+        String ans = fragment.getString(R.string.list_downloaded) + dateDown + " (v:" + version + ")";
 
         downloaded.setText(ans);
 
@@ -59,15 +61,15 @@ class DownloadedListAdapter extends android.support.v4.widget.aq {
 
         if (found != null && found.getName().toString().equals(name) && found.getVersion().toString().equals(version)) {
             title.setTextColor(Color.parseColor("#4CAF50")); //green
-            date.setText(fragment.a(R.string.list_available)+ found.getDate() + " (v:" + found.getVersion() + ")" );
+            date.setText(fragment.getString(R.string.list_available)+ found.getDate() + " (v:" + found.getVersion() + ")" );
             date.setVisibility(View.VISIBLE);
         } else if (found != null && found.getName().toString().equals(name) && !found.getVersion().toString().equals(version)) {
             title.setTextColor(Color.parseColor("#FFC107")); //yellow
-            date.setText(fragment.a(R.string.list_available) + found.getDate() + " (v:" + found.getVersion() + ")" );
+            date.setText(fragment.getString(R.string.list_available) + found.getDate() + " (v:" + found.getVersion() + ")" );
             date.setVisibility(View.VISIBLE);
         } else if (found != null && found.getName().toString().equals(name) && !found.getVersion().toString().equals(version) && different) {
             title.setTextColor(Color.parseColor("#FF5722")); // red
-            date.setText(fragment.a(R.string.list_available) + found.getDate() + " (v:" + found.getVersion() + ")" );
+            date.setText(fragment.getString(R.string.list_available) + found.getDate() + " (v:" + found.getVersion() + ")" );
             date.setVisibility(View.VISIBLE);
         } else {
             title.setTextColor(Color.BLACK);
@@ -75,11 +77,11 @@ class DownloadedListAdapter extends android.support.v4.widget.aq {
             date.setVisibility(View.GONE);
         }
 
-        if (ValueCache.getValue(name) != null && ValueCache.getValue(name).intValue() == -1) {
+        if (ValueCache.getValue(code) != null && ValueCache.getValue(code).intValue() == -1) {
             downloadBar.setIndeterminate(true);
             downloadBar.setVisibility(View.VISIBLE);
-        } else if (ValueCache.getValue(name) != null) {
-            downloadBar.setProgress(ValueCache.getValue(name));
+        } else if (ValueCache.getValue(code) != null) {
+            downloadBar.setProgress(ValueCache.getValue(code));
             downloadBar.setVisibility(View.VISIBLE);
         } else {
             downloadBar.setVisibility(View.INVISIBLE);

@@ -5,6 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -15,26 +19,29 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.commonsware.cwac.loaderex.acl.SQLiteCursorLoader;
+import com.crashlytics.android.Crashlytics;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-public class DownloadedListFragment extends android.support.v4.app.aq implements android.support.v4.app.au<Cursor> {
+public class DownloadedListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	String logTag = "OSMDownloader-DownloadedList";
 	MapDownloadDbHelper mapDatabase = DbHelperHolder.getInstance();
-	android.support.v4.widget.aq adapter = null;
+	SimpleCursorAdapter adapter = null;
     private ArrayList<MapInfo> maps = new ArrayList<MapInfo>();
     Integer sourceId = -1;
     private BroadcastReceiver receiver;
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
 
         IntentFilter intentFilter = new IntentFilter("com.cybevex.OSMDownloader.DOWNLOAD_CHANGED");
         this.receiver = new DownloadChangeReceiver(this);
-        b().getApplicationContext().registerReceiver(this.receiver, intentFilter);
+        getActivity().getApplicationContext().registerReceiver(this.receiver, intentFilter);
 
         //источник изменился
         if (MapStore.getCurrentSource() != null && !this.sourceId.equals(MapStore.getCurrentSource().getId())) {
@@ -43,38 +50,38 @@ public class DownloadedListFragment extends android.support.v4.app.aq implements
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
 
-        b().getApplicationContext().unregisterReceiver(this.receiver);
+        getActivity().getApplicationContext().unregisterReceiver(this.receiver);
     }
 
 
 	@Override
-    public void c(Bundle state) {
-        super.c(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
 
         if (MapStore.getCurrentSource() != null) {
             this.sourceId = MapStore.getCurrentSource().getId();
-            com.c.a.a_2.a("source_id", this.sourceId.intValue());
+            Crashlytics.setInt("source_id", this.sourceId.intValue());
         }
 
-        MapLoadTask loadTask = new MapLoadTask(b(), null);
+        LoadMapData loadTask = new LoadMapData(getActivity(), null);
         loadTask.execute();
 
         //данные из кеша берутся только если они уже были загружены
-        if (MapStore.availableMaps != null) {
-            this.maps = MapStore.availableMaps;
+        if (MapStore.allMaps != null) {
+            this.maps = MapStore.allMaps;
         }
 
-        Utils.handleFirstRun(b());
+        Utils.handleFirstRun(getActivity());
 
         //создает адаптер
         setupAdapter();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.map_list, container, false);
 
         Button update = (Button) view.findViewById(R.id.update_all);
@@ -96,21 +103,21 @@ public class DownloadedListFragment extends android.support.v4.app.aq implements
         // Массив ID View-компонентов, в которые будут вставлять данные
         int[] viewIDs = { R.id.listTitle };
         // Создаем адаптер
-        this.adapter = new DownloadedListAdapter(this, b(), R.layout.list_item, null, dataColumns, viewIDs);
+        this.adapter = new DownloadedListAdapter(this, getActivity(), R.layout.list_item, null, dataColumns, viewIDs);
 
         // Назначаем его списку
-        a(this.adapter);
+        setListAdapter(this.adapter);
 
         // Готовим loader данных,
         // который будет извлекать данные в фоновом потоке.
         // Таким образом мы не нагружаем UI-поток
         // и не вызываем ANR
-        h().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
 
     @Override
-    public android.support.v4.a.m<Cursor> a(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         String sid;
         if (MapStore.getCurrentSource() != null) {
             sid = MapStore.getCurrentSource().getId().toString();
@@ -118,25 +125,25 @@ public class DownloadedListFragment extends android.support.v4.app.aq implements
             sid = "*";
         }
 
-        com.c.a.a_2.a( 3, this.logTag, "SET LOADER. SID: " + sid);
+        Crashlytics.log( 3, this.logTag, "SET LOADER. SID: " + sid);
 
         String query = "SELECT * FROM mapdownloads WHERE source_id = '" + sid + "' ORDER BY name";
 
-        MapStore.cursorLoader = new com.b.a.a.a.b(b(), mapDatabase, query, null);
+        MapStore.cursorLoader = new SQLiteCursorLoader(getActivity(), mapDatabase, query, null);
         return MapStore.cursorLoader;
     }
 
     @Override
-    public void a(android.support.v4.a.m<Cursor> objectLoader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> objectLoader, Cursor cursor) {
         this.adapter.changeCursor(cursor);
 
-        a(J());
+        registerForContextMenu(getListView());
 
 
     }
 
     @Override
-    public void a(android.support.v4.a.m<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         this.adapter.changeCursor(null);
     }
 
@@ -158,33 +165,33 @@ public class DownloadedListFragment extends android.support.v4.app.aq implements
 
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
 
         MapInfo clicked = mapDatabase.findMapDownloadById(id);
 
         MapInfo info = findMapByName(clicked.getName());
 
-        Utils.confirmDownload(b(), info);
+        Utils.confirmDownload(getActivity(), info);
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        b().getMenuInflater().inflate(R.menu.delete, menu);
+        getActivity().getMenuInflater().inflate(R.menu.delete, menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         boolean retValue = false;
         switch (item.getItemId()) {
             case R.id.delete:
-                AlertDialog.Builder builder = new AlertDialog.Builder(b());
-                builder.setMessage(c().getString(R.string.dialog_delete))
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(getResources().getString(R.string.dialog_delete))
                 .setCancelable(false)
-                .setPositiveButton(c().getString(R.string.btnYes), new DeleteClickListener(this, info))
-                .setNegativeButton(c().getString(R.string.btnNo), new CancelClickListener3(this));
+                .setPositiveButton(getResources().getString(R.string.btnYes), new DeleteClickListener(this, info))
+                .setNegativeButton(getResources().getString(R.string.btnNo), new CancelClickListener3(this));
 
                 // Create the AlertDialog object and show it
                 AlertDialog alert = builder.create();
@@ -192,49 +199,49 @@ public class DownloadedListFragment extends android.support.v4.app.aq implements
                 retValue = true;
                 break;
             default:
-                retValue = super.b(item);
+                retValue = super.onContextItemSelected(item);
         }
 
         return retValue;
     }
 
     public void refreshAdapter() {
-        b().runOnUiThread(new NotifyDataChangedRunnable(this));
+        getActivity().runOnUiThread(new NotifyDataChangedRunnable(this));
     }
 
 
     public void reloadMaps () {
-        MapLoadTask loadTask = new MapLoadTask(b(), null);
+        LoadMapData loadTask = new LoadMapData(getActivity(), null);
         loadTask.execute();
 
         try {
             //ждет окончания загрузки
             maps = (ArrayList<MapInfo>) loadTask.get();
 
-            maps = MapStore.availableMaps;
+            maps = MapStore.allMaps;
         } catch (InterruptedException e) {
-            com.c.a.a_2.a(e);
+            Crashlytics.logException(e);
 
             e.printStackTrace();
         } catch (ExecutionException e) {
-            com.c.a.a_2.a(e);
+            Crashlytics.logException(e);
 
             e.printStackTrace();
         }
 
-        h().a(0);
+        getLoaderManager().destroyLoader(0);
 
         setupAdapter();
 
         if (MapStore.getCurrentSource() != null) {
             this.sourceId = MapStore.getCurrentSource().getId();
 
-            com.c.a.a_2.a("source_id", this.sourceId.intValue());
+            Crashlytics.setInt("source_id", this.sourceId.intValue());
         }
 
-        Utils.handleFirstRun(b());
+        Utils.handleFirstRun(getActivity());
 
-        Button update = (Button) i().findViewById(R.id.update_all);
+        Button update = (Button) getView().findViewById(R.id.update_all);
         int nUpdatable = countUpdatable();
 
         if (nUpdatable == 0) {
@@ -246,19 +253,19 @@ public class DownloadedListFragment extends android.support.v4.app.aq implements
 
     void onUpdateAllClicked() {
         if (MapStore.isPremium) {
-            com.c.a.a_2.a(3, logTag, "Update all button click");
-            Button update = (Button) i().findViewById(R.id.update_all);
+            Crashlytics.log(3, logTag, "Update all button click");
+            Button update = (Button) getView().findViewById(R.id.update_all);
             update.setVisibility(View.GONE);
 
             updateAllMaps();
         } else {
-            Toast toast = Toast.makeText(b(), b().getString(R.string.only_in_premium), 1);
+            Toast toast = Toast.makeText(getActivity(), getActivity().getString(R.string.only_in_premium), 1);
             toast.show();
         }
     }
 
     void updateAllMaps() {
-        MapSource source = MapStore.getCurrentSource();
+        SourceInfo source = MapStore.getCurrentSource();
         List<MapInfo> downloaded = mapDatabase.getMapDownloadsBySource(source.getId().toString());
 
         int nStarted = 0;
@@ -269,9 +276,9 @@ public class DownloadedListFragment extends android.support.v4.app.aq implements
                 Date availableDate = Utils.parseDate(fromList.getDate());
                 if (availableDate.getTime() > downloadedDate.getTime()) {
                     //нашли
-                    com.c.a.a_2.a(3, logTag, "Starting update for map: " + fromList.getName());
+                    Crashlytics.log(3, logTag, "Starting update for map: " + fromList.getName());
 
-                    Utils.startDownloadService(b(), fromList);
+                    Utils.startDownloadService(getActivity(), fromList);
                     nStarted++;
                 }
             }
@@ -280,7 +287,7 @@ public class DownloadedListFragment extends android.support.v4.app.aq implements
         //надо бы проверить сколько еще осталось updatable
         int nUpdatable = countUpdatable();
 
-        Button update = (Button) i().findViewById(R.id.update_all);
+        Button update = (Button) getView().findViewById(R.id.update_all);
         if (nUpdatable == 0) {
             update.setVisibility(View.GONE);
         } else {
@@ -293,7 +300,7 @@ public class DownloadedListFragment extends android.support.v4.app.aq implements
     }
 
     Integer countUpdatable() {
-        MapSource source = MapStore.getCurrentSource();
+        SourceInfo source = MapStore.getCurrentSource();
         List<MapInfo> downloaded = mapDatabase.getMapDownloadsBySource(source.getId().toString());
 
         Integer res = 0;

@@ -3,7 +3,7 @@ package com.cybevex.OSMDownloader;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
+import com.actionbarsherlock.app.ActionBar;
 
 /**
  * Класс-прослойка между фрагментами и вкладками

@@ -17,7 +17,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
-public class LoadMapData extends AsyncTask<Void, Void, ArrayList<Map>> {
+public class LoadMapData extends AsyncTask<Void, Void, ArrayList<MapInfo>> {
   
   String TAG = "OSMDownloader-LoadMapData";
   Context mContext;
@@ -29,20 +29,20 @@ public class LoadMapData extends AsyncTask<Void, Void, ArrayList<Map>> {
   }
   
   @Override
-  protected ArrayList<Map> doInBackground(Void... params) {
+  protected ArrayList<MapInfo> doInBackground(Void... params) {
     Log.d(TAG,"Download data: RUN");
 
-    String filename = "maplist_"+GlobalData.getCurrent_source().get_id().toString()+".xml";    
-    String filename_utf = "maplist_"+GlobalData.getCurrent_source().get_id().toString()+"_utf.xml";    	
+    String filename = "maplist_"+MapStore.getCurrentSource().getId().toString()+".xml";    
+    String filename_utf = "maplist_"+MapStore.getCurrentSource().getId().toString()+"_utf.xml";    	
     // ***************** UPDATE FILES IF NEED ***************** //
-    if (Utils.needUpdateList(mContext)){
+    if (Utils.isListOutdated(mContext)){
       Log.d(TAG, "Data need to be updated.");
       try {
         File directory = new File( Environment.getExternalStorageDirectory() + File.separator + "OSMDownloader" );
         directory.mkdirs();
         
         // ******************* DOWNLOAD FILE ******************* //
-        URL url = new URL(GlobalData.getCurrent_source().get_xml());
+        URL url = new URL(MapStore.getCurrentSource().getUrl());
         URLConnection connection = url.openConnection();    
         connection.connect();
         connection.getContentLength();
@@ -63,14 +63,14 @@ public class LoadMapData extends AsyncTask<Void, Void, ArrayList<Map>> {
         output.close();
         input.close();
         // ******************* SAVE UPDATE TIME ******************* //
-        Utils.setListUpdated(mContext);
+        Utils.markListUpdated(mContext);
         Log.i(TAG, "Maps list update successful");
       }
       catch (Exception e) {
         e.printStackTrace();
         Log.i(TAG, "Maps list update error: " + e.getMessage());
       }
-      Utils.convertFile2UTF8(Environment.getExternalStorageDirectory() + File.separator + "OSMDownloader" + File.separator + filename, Environment.getExternalStorageDirectory() + File.separator + "OSMDownloader" + File.separator  + filename_utf);      
+      Utils.copyFilteredFile(Environment.getExternalStorageDirectory() + File.separator + "OSMDownloader" + File.separator + filename, Environment.getExternalStorageDirectory() + File.separator + "OSMDownloader" + File.separator  + filename_utf);      
     }
     // ***************** LOAD MAP LIST ***************** //
     File base_file = new File( Environment.getExternalStorageDirectory() + File.separator + "OSMDownloader" + File.separator  + filename_utf);
@@ -82,17 +82,17 @@ public class LoadMapData extends AsyncTask<Void, Void, ArrayList<Map>> {
     }    
     // ***************** LOAD MAP PARSE XML ***************** //
     try {
-      GlobalData.maps = MapParser.parse(url.openStream());
+      MapStore.maps = MapParser.parseMaps(url.openStream());
     } catch (IOException e) {
       e.printStackTrace();
     }
-    return GlobalData.maps; 
+    return MapStore.maps; 
   }
   
   @Override
-  protected void onPostExecute(ArrayList<Map> maps) {
+  protected void onPostExecute(ArrayList<MapInfo> maps) {
     if(mAdapter !=null && maps != null) { 
-      mAdapter.upDateMaps(maps);
+      mAdapter.setMaps(maps);
     }
   }
 

@@ -1,7 +1,9 @@
 package com.cybevex.OSMDownloader;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,8 +12,6 @@ import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.provider.DocumentFile;
 import android.text.format.Formatter;
 import android.util.Log;
@@ -44,7 +44,7 @@ public class MapDownloadTask implements Runnable {
 
 	@Override
     public void run() {
-        IntentFilter intentFilter = new IntentFilter("com.example.OSMDownloader.DOWNLOAD_CANCEL");
+        IntentFilter intentFilter = new IntentFilter("com.cybevex.OSMDownloader.DOWNLOAD_CANCEL");
         CancelReceiver cancelReceiver = new CancelReceiver(this);
         service.getApplicationContext().registerReceiver(cancelReceiver, intentFilter);
 
@@ -67,8 +67,8 @@ public class MapDownloadTask implements Runnable {
 
         NotificationManager mNotifyManager =
                 (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(service);
+        Notification.Builder mBuilder =
+                new Notification.Builder(service);
         mBuilder.setContentTitle(mapInfo.getName())
                 .setContentText(service.getText(R.string.download_service_started))
                 .setSmallIcon(R.drawable.ic_icon);
@@ -109,8 +109,8 @@ public class MapDownloadTask implements Runnable {
 
         if (try_download) {
 
-            dir_path = Utils.getSourcePath(service.getBaseContext(), MapStore.getCurrentSource().getId());
-            tree_uri_str = Utils.getSourceLocalPath(service.getBaseContext(), MapStore.getCurrentSource().getId());
+            dir_path = Utils.getSourcePath(service.getBaseContext(), MapStore.getCurrentSource().getName());
+            tree_uri_str = Utils.getSourceLocalPath(service.getBaseContext(), MapStore.getCurrentSource().getName());
 
             Log.i(DownloadService_Service.TAG, "Map cc: " + mapInfo.getCountryCode() + " File path: " + dir_path + " URL:" + mapInfo.getUrl());
 
@@ -198,7 +198,7 @@ public class MapDownloadTask implements Runnable {
                             mNotifyManager.notify(notificationId, mBuilder.build());
 
                             ValueCache.setValue(mapInfo.getCountryCode(), progress_old);
-                            Intent intent = new Intent("com.example.OSMDownloader.DOWNLOAD_CHANGED")
+                            Intent intent = new Intent("com.cybevex.OSMDownloader.DOWNLOAD_CHANGED")
                                     .putExtra("reload", false);
                             service.sendBroadcast(intent);
                         }
@@ -256,7 +256,7 @@ public class MapDownloadTask implements Runnable {
             if(error_message.equals("") && MapStore.getCurrentSource().needsUnpack()){
                 Log.d(DownloadService_Service.TAG, "UNPACK: " + MapStore.getCurrentSource().needsUnpack());
                 ValueCache.setValue(mapInfo.getCountryCode(), -1);
-                Intent intent = new Intent("com.example.OSMDownloader.DOWNLOAD_CHANGED")
+                Intent intent = new Intent("com.cybevex.OSMDownloader.DOWNLOAD_CHANGED")
                         .putExtra("reload", false);
                 service.sendBroadcast(intent);
                 Log.d(DownloadService_Service.TAG, "running unpack");
@@ -283,7 +283,7 @@ public class MapDownloadTask implements Runnable {
 
                 Log.d(DownloadService_Service.TAG, "UNPACK: " + MapStore.getCurrentSource().needsUnpack());
                 ValueCache.setValue(mapInfo.getCountryCode(), -1);
-                Intent intent = new Intent("com.example.OSMDownloader.DOWNLOAD_CHANGED")
+                Intent intent = new Intent("com.cybevex.OSMDownloader.DOWNLOAD_CHANGED")
                         .putExtra("reload", false);
                 service.sendBroadcast(intent);
 
@@ -312,18 +312,18 @@ public class MapDownloadTask implements Runnable {
                 map2.setSize(mapInfo.getSize());
                 // Update
                 dbHelper.updateMapDownload(map2, source);
-                MapStore.reload();
+                MapStore.updateDownloadedMaps(service);
 
-                Intent intent = new Intent("com.example.OSMDownloader.DOWNLOAD_CHANGED")
+                Intent intent = new Intent("com.cybevex.OSMDownloader.DOWNLOAD_CHANGED")
                         .putExtra("reload", true);
 
                 service.sendBroadcast(intent);
             } else {
                 Log.d(DownloadService_Service.TAG, "add map. source: " + source);
                 dbHelper.insertMapDownload(mapInfo, source);
-                MapStore.reload();
+                MapStore.updateDownloadedMaps(service);
 
-                Intent intent = new Intent("com.example.OSMDownloader.DOWNLOAD_CHANGED")
+                Intent intent = new Intent("com.cybevex.OSMDownloader.DOWNLOAD_CHANGED")
                         .putExtra("reload", true);
 
                 service.sendBroadcast(intent);
@@ -350,12 +350,12 @@ public class MapDownloadTask implements Runnable {
 
         ValueCache.removeKey(mapInfo.getCountryCode());
 
-        Intent intent = new Intent("com.example.OSMDownloader.DOWNLOAD_CHANGED")
+        Intent intent = new Intent("com.cybevex.OSMDownloader.DOWNLOAD_CHANGED")
                 .putExtra("reload", false);
 
         service.sendBroadcast(intent);
 
-        MapStore.onDownloadFinished(service.getBaseContext());
+        MapStore.updateDownloadedMaps(service.getBaseContext());
 
         try
         {

@@ -12,9 +12,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,16 +30,16 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter {
 	MapInfo[][] childMaps;
 	String[][] childTitles = new String[][] {};
 	private ArrayList<MapInfo> maps = new ArrayList<MapInfo>();
-    d_2 imageOptions = new f_2()
-			.a(R.drawable.ic_error)
-			.a(new com.d.a.b.c.b())
-			.a(new Handler())
-			.a();
-    g_2 imageLoader = g_2.a();
+    DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+			.showImageOnFail(R.drawable.ic_error)
+			.displayer(new SimpleBitmapDisplayer())
+			.handler(new Handler())
+			.build();
+    ImageLoader imageLoader = ImageLoader.getInstance();
 
 
 	public MapExpandableListAdapter(Context context, ArrayList<MapInfo> maps) {
-        imageLoader.a(com.d.a.b.h.a(context));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 		this.database = new MapDownloadDbHelper(context);
@@ -167,7 +168,7 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter {
         TextView name = (TextView) v.findViewById(R.id.row_name);
         ImageView image = (ImageView) v.findViewById(R.id.imageView);
         String imageUrl =  "assets://flags/" + groups.get(groupPosition).getCountryCode() + ".png";
-        imageLoader.a(imageUrl, image, imageOptions);
+        imageLoader.displayImage(imageUrl, image, imageOptions);
         name.setText(groups.get(groupPosition).getCountryName());
 
 		return v;

@@ -113,7 +113,7 @@ public class MapListAdapter extends BaseAdapter {
 	}
 
 	private MapInfo findMap(String mapId) {
-		for (MapInfo map : MapStore.getSavedMaps(context)) {
+		for (MapInfo map : MapStore.getDownloadedMaps(context)) {
 			if (map.getMapCode().equals(mapId)) return map;
 		}
 		return null;

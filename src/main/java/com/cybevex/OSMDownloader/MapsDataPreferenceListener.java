@@ -12,7 +12,7 @@ class MapsDataPreferenceListener implements Preference.OnPreferenceClickListener
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		if (MapStore.mapsData != null) {
+		if (MapStore.maps != null) {
 			MapsListRescan.startRescan((settings.context));
 		} else {
 			Toast.makeText(settings.context,

@@ -32,7 +32,7 @@ class MapsRescanTask extends AsyncTask<String, Integer, String>{
     protected String scanMaps(String... params) {
         if (MapStore.getCurrentSource().getName().equals("cg7")) {
             String inputPath = Utils.getSourcePath(MapsListRescan.context, "cg7");
-            MapStore.parseMapDescriptions(MapsListRescan.context);
+            MapStore.prepare(MapsListRescan.context);
             File source = new File(inputPath);
 
             String [] files = source.list(new CgmapFilenameFilter(MapsRescanTask.this));
@@ -88,7 +88,7 @@ class MapsRescanTask extends AsyncTask<String, Integer, String>{
         } else if (MapStore.getCurrentSource().getName().equals("7Ways")) {
             String inputPath = Utils.getSourcePath(MapsListRescan.context, "7Ways");
             File source = new File(inputPath);
-            MapStore.parseMapDescriptions(MapsListRescan.context);
+            MapStore.prepare(MapsListRescan.context);
 
             String [] files = source.list(new SevenWaysFileFilter(MapsRescanTask.this));
             if (files != null) {
@@ -121,7 +121,7 @@ class MapsRescanTask extends AsyncTask<String, Integer, String>{
         } else if (MapStore.getCurrentSource().getName().equals("nn")) {
             String inputPath = Utils.getSourcePath(MapsListRescan.context, "nn");
             File source = new File(inputPath);
-            MapStore.parseMapDescriptions(MapsListRescan.context);
+            MapStore.prepare(MapsListRescan.context);
 
             String [] files = source.list(new Nm2FileFilter(MapsRescanTask.this));
             if (files != null) {
@@ -154,7 +154,7 @@ class MapsRescanTask extends AsyncTask<String, Integer, String>{
         } else if (MapStore.getCurrentSource().getName().equals("OsmAnd")) {
             String inputPath = Utils.getSourcePath(MapsListRescan.context, "OsmAnd");
             File source = new File(inputPath);
-            MapStore.parseMapDescriptions(MapsListRescan.context);
+            MapStore.prepare(MapsListRescan.context);
 
             String [] files = source.list(new ObfFileFilter(MapsRescanTask.this));
             if (files != null) {
@@ -194,6 +194,6 @@ class MapsRescanTask extends AsyncTask<String, Integer, String>{
     protected void onScanFinished(String result) {
         super.onPostExecute(result);
         MapsListRescan.progressDialog.dismiss();
-        MapStore.refresh();
+        MapStore.reloadData();
     }
 }

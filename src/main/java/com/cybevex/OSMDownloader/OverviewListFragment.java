@@ -3,7 +3,7 @@ package com.cybevex.OSMDownloader;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.aq;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -12,71 +12,71 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-public class OverviewListFragment extends aq {
+public class OverviewListFragment extends ListFragment {
 	String logTag = "OSMDownloader-OverviewList";
 	MapListAdapter adapter;
 	private BroadcastReceiver receiver;
 
 	public void refreshAdapter() {
-		b().runOnUiThread(new OverviewRefresher(this));
+		getActivity().runOnUiThread(new OverviewRefresher(this));
 	}
 
 	public void reloadSources() {
-		b().runOnUiThread(new SourceReloader(this));
+		getActivity().runOnUiThread(new SourceReloader(this));
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 
 		IntentFilter intentFilter = new IntentFilter(
 				"com.cybevex.OSMDownloader.DOWNLOAD_CHANGED");
 		receiver = new OverviewReloadReceiver(this);
-		b().getApplicationContext().registerReceiver(receiver, intentFilter);
+		getActivity().getApplicationContext().registerReceiver(receiver, intentFilter);
 		if (adapter != null) {
-			adapter.notifyDataSetInvalidated();
+			adapter.setMaps(MapStore.maps);
 		}
 	}
 
 	@Override
-	public void l() {
-		super.l();
-		b().getApplicationContext().unregisterReceiver(receiver);
+	public void onPause() {
+		super.onPause();
+		getActivity().getApplicationContext().unregisterReceiver(receiver);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		b(true);
-		new MapsLoadTask(b(), null).execute();
-		adapter = new MapListAdapter(b(), MapStore.mapList);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		adapter = new MapListAdapter(getActivity(), MapStore.maps);
+		new LoadMapData(getActivity(), adapter).execute();
 		if (adapter != null) {
-			a(adapter);
+			setListAdapter(adapter);
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.overview_list, container, false);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.list_menu, menu);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void a(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		MapListAdapter pl = (MapListAdapter) l.getAdapter();
 		MapInfo map = (MapInfo) pl.getItem((int) id);
-		Utils.confirmDownload(b(), map);
+		Utils.confirmDownload(getActivity(), map);
 	}
 }

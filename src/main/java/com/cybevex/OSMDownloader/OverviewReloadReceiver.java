@@ -20,5 +20,8 @@ class OverviewReloadReceiver extends BroadcastReceiver {
 				fragment.refreshAdapter();
 			}
 		}
+		if (intent != null && intent.getBooleanExtra("source_change", false)) {
+			new LoadMapData(context, fragment.adapter).execute();
+		}
 	}
 }

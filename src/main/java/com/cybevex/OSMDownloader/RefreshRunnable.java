@@ -1,18 +1,20 @@
 package com.cybevex.OSMDownloader;
 
+import com.crashlytics.android.Crashlytics;
+
 class RefreshRunnable implements Runnable{
-		final ListHost host;
+		final MainListFragment host;
 		
-		RefreshRunnable(ListHost h) {
+		RefreshRunnable(MainListFragment h) {
 			host = h;
 		}
 		
 		public void run(){
 			try {
 				host.adapter.notifyDataSetInvalidated();
-				MapStore.refresh();
+				MapStore.reloadData();
 			} catch (Exception e) {
-				com.crash.report.CrashReporter.logException(e);
+				Crashlytics.logException(e);
 				e.printStackTrace();
 			}
 		}		

@@ -31,8 +31,8 @@ final class SourceChangeListener implements DialogInterface.OnClickListener {
 		editor.putInt("sourceID", id_to_set);
 		
 		editor.commit();
-		MapStore.reloadSource(context);
-		MapStore.refresh();
+		MapStore.updateCurrentSource(context);
+		MapStore.reloadData();
     	Intent iSource = new Intent("com.cybevex.OSMDownloader.DOWNLOAD_CHANGED").putExtra("reload", true).putExtra("source_change", true);
     	context.sendBroadcast(iSource);
     }

@@ -17,6 +17,14 @@ public class SourceInfo {
 		this.sourceId = sourceId;
 	}
 
+	public Integer getId() {
+		return sourceId;
+	}
+
+	public Boolean needsUnpack() {
+		return selectable;
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -67,6 +67,7 @@ public class SourceParser {
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			SourceXmlHandler dataxmlhandler = new SourceXmlHandler();

@@ -9,10 +9,10 @@ class SourceReloader implements Runnable {
 
 	@Override
 	public void run() {
-		MapStore.reload(fragment.b());
+		MapStore.updateDownloadedMaps(fragment.getActivity());
 		fragment.adapter.notifyDataSetInvalidated();
 		if (MapStore.listFragment != null) {
-			MapStore.listFragment.k();
+			MapStore.listFragment.onResume();
 		}
 	}
 }

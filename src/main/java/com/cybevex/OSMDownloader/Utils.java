@@ -235,7 +235,7 @@ public class Utils {
 		sourceID = MapStore.getCurrentSource().getSourceId();
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		Boolean first_run = sharedPrefs.getBoolean("firstRun_"+sourceID.toString(), true);
-		if (first_run && MapStore.localMaps != null) {
+		if (first_run && MapStore.maps != null) {
 			MapsListRescan.startRescan(context);
 		
 		}

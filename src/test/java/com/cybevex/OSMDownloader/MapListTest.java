@@ -1,0 +1,149 @@
+package com.cybevex.OSMDownloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Environment;
+import android.widget.ExpandableListAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapListTest {
+	TestSupport support;
+
+	@Before
+	public void setUp() throws Exception {
+		support = new TestSupport();
+	}
+
+	@After
+	public void tearDown() {
+		support.server.stop(0);
+	}
+
+	static ListAdapter overview(MainActivity activity) {
+		return ((OverviewListFragment) activity.getSupportFragmentManager().findFragmentByTag("overview")).getListAdapter();
+	}
+
+	static MainListFragment mapsTab(MainActivity activity) {
+		activity.getSupportActionBar().setSelectedNavigationItem(1);
+		TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("maps") != null);
+		return (MainListFragment) activity.getSupportFragmentManager().findFragmentByTag("maps");
+	}
+
+	static TextView title(ListAdapter adapter, int position) {
+		return (TextView) adapter.getView(position, null, new FrameLayout(RuntimeEnvironment.getApplication()))
+				.findViewById(R.id.listTitle);
+	}
+
+	// J3: the list is downloaded, kept as maplist_<id>.xml and its utf copy, and parsed into the Overview tab
+	@Test
+	public void overviewListsTheMapsOfTheDownloadedList() {
+		MainActivity activity = TestSupport.start(1);
+		TestSupport.waitFor(() -> overview(activity).getCount() == 3);
+
+		assertEquals("Berlin", ((MapInfo) overview(activity).getItem(0)).getName());
+		assertEquals("Moscow", title(overview(activity), 2).getText());
+		File folder = new File(Environment.getExternalStorageDirectory(), "OSMDownloader");
+		assertTrue(new File(folder, "maplist_1.xml").exists());
+		assertTrue(new File(folder, "maplist_1_utf.xml").exists());
+	}
+
+	// J3: within ten minutes the stored list is read again, not downloaded
+	@Test
+	public void aFreshListIsNotDownloadedAgain() throws Exception {
+		TestSupport.start(1);
+		TestSupport.waitFor(() -> MapStore.maps != null);
+		support.files.put("cg7.xml", TestSupport.list(support.map("IT-RM", "Roma", "2026-11-05 10:00", "IT-RM.cgmap", "1.0")));
+
+		new LoadMapData(RuntimeEnvironment.getApplication(), null).execute().get();
+
+		assertEquals(3, MapStore.maps.size());
+	}
+
+	// J3: a list that cannot be downloaded leaves the lists empty
+	@Test
+	public void anUnreachableListLeavesTheTabsEmpty() {
+		support.files.remove("cg7.xml");
+		MainActivity activity = TestSupport.start(1);
+
+		assertEquals(0, mapsTab(activity).adapter.getGroupCount());
+		assertEquals(0, overview(activity).getCount());
+	}
+
+	// J4: maps grouped by country, sorted by the country's name, titled by their local names
+	@Test
+	public void mapsTabGroupsTheMapsByCountry() {
+		MainActivity activity = TestSupport.start(1);
+		TestSupport.waitFor(() -> overview(activity).getCount() == 3);
+		ExpandableListAdapter adapter = mapsTab(activity).adapter;
+
+		assertEquals(2, adapter.getGroupCount());
+		assertEquals(2, adapter.getChildrenCount(0));
+		assertEquals(1, adapter.getChildrenCount(1));
+		assertEquals("Berlin (local)", adapter.getChild(0, 0));
+		assertEquals("Moscow (local)", adapter.getChild(1, 0));
+		TextView group = (TextView) adapter.getGroupView(1, false, null, new FrameLayout(activity)).findViewById(R.id.row_name);
+		assertEquals("Russia", group.getText());
+	}
+
+	// J4: green for the same version, amber for another, red for one more than 30 days older, black when not downloaded
+	@Test
+	public void titlesAreColouredByWhatIsDownloaded() {
+		MainActivity activity = TestSupport.start(1);
+		TestSupport.waitFor(() -> overview(activity).getCount() == 3);
+		MapDownloadDbHelper db = DbHelperHolder.getInstance();
+		db.insertMapDownload(new MapInfo("DE-BE", "Berlin", "", "2026-11-01 10:00", "", "1.2", "1000"), "1");
+		db.insertMapDownload(new MapInfo("DE-BY", "Bayern", "", "2026-10-30 10:00", "", "1.1", "1000"), "1");
+		db.insertMapDownload(new MapInfo("RU-MOW", "Moscow", "", "2026-09-01 10:00", "", "1.0", "1000"), "1");
+		MapStore.updateDownloadedMaps(activity);
+
+		assertEquals(Color.parseColor("#4CAF50"), title(overview(activity), 0).getCurrentTextColor());
+		assertEquals(Color.parseColor("#FFC107"), title(overview(activity), 1).getCurrentTextColor());
+		assertEquals(Color.parseColor("#FF5722"), title(overview(activity), 2).getCurrentTextColor());
+		db.deleteMapDownload(new MapInfo("DE-BE", "", "", "", "", "", ""), "1");
+		MapStore.updateDownloadedMaps(activity);
+		assertEquals(Color.BLACK, title(overview(activity), 0).getCurrentTextColor());
+	}
+
+	// J2: the menu's chooser lists usersources.xml; OK stores the source and every tab shows its maps
+	@Test
+	public void choosingAnotherSourceShowsItsMapsInEveryTab() {
+		MainActivity activity = TestSupport.start(1);
+		TestSupport.waitFor(() -> overview(activity).getCount() == 3);
+		DbHelperHolder.getInstance().insertMapDownload(new MapInfo("FR-IDF", "Paris", "", "2026-11-04 10:00", "", "3.1", "1000"), "2");
+
+		shadowOf(activity).clickMenuItem(R.id.menu_source);
+		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, chooser.getListView().getCount());
+		assertEquals("nn", chooser.getListView().getItemAtPosition(1));
+		shadowOf(chooser).clickOnItem(1);
+		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+
+		TestSupport.waitFor(() -> overview(activity).getCount() == 1);
+		assertEquals("Paris", ((MapInfo) overview(activity).getItem(0)).getName());
+		assertEquals(2, android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("sourceID", -1));
+		MapExpandableListAdapter maps = mapsTab(activity).adapter;
+		assertEquals("Paris (local)", maps.getChild(0, 0));
+		assertEquals("France", ((TextView) maps.getGroupView(0, false, null, new FrameLayout(activity)).findViewById(R.id.row_name)).getText());
+		activity.getSupportActionBar().setSelectedNavigationItem(2);
+		TestSupport.waitFor(() -> DownloadedTest.downloaded(activity) != null && DownloadedTest.downloaded(activity).getCount() == 1);
+		assertEquals("Paris", DownloadedTest.rowName(activity, 0));
+	}
+}
