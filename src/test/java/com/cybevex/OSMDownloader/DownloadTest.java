@@ -21,8 +21,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +39,10 @@ import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-	TestSupport support;
+	@Rule
+	public final TestSupport support = new TestSupport();
 	MainActivity activity;
 	File folder;
-
-	@Before
-	public void setUp() throws Exception {
-		support = new TestSupport();
-	}
-
-	@After
-	public void tearDown() {
-		support.server.stop(0);
-	}
 
 	/** Starts on the source with its map folder made; the list is loaded. */
 	void start(int sourceId, String appKey, boolean makeFolder) {

@@ -21,8 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +34,8 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedTest {
-	TestSupport support;
-
-	@Before
-	public void setUp() throws Exception {
-		support = new TestSupport();
-	}
-
-	@After
-	public void tearDown() {
-		support.server.stop(0);
-	}
+	@Rule
+	public final TestSupport support = new TestSupport();
 
 	static DownloadedListFragment fragment(MainActivity activity) {
 		return (DownloadedListFragment) activity.getSupportFragmentManager().findFragmentByTag("downloaded");

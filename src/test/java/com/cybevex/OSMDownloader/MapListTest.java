@@ -13,8 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapListTest {
-	TestSupport support;
-
-	@Before
-	public void setUp() throws Exception {
-		support = new TestSupport();
-	}
-
-	@After
-	public void tearDown() {
-		support.server.stop(0);
-	}
+	@Rule
+	public final TestSupport support = new TestSupport();
 
 	static ListAdapter overview(MainActivity activity) {
 		return ((OverviewListFragment) activity.getSupportFragmentManager().findFragmentByTag("overview")).getListAdapter();

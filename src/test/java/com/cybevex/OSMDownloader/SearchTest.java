@@ -35,12 +35,12 @@ import java.nio.file.Files;
 public class SearchTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
-	TestSupport support;
+	@Rule
+	public final TestSupport support = new TestSupport();
 	HttpServer nominatim;
 
 	@Before
 	public void setUp() throws Exception {
-		support = new TestSupport();
 		File places = temp.newFile("places.tsv");
 		Files.write(places.toPath(), "Berlin\t52.52\t13.40\tde\nMoscow\t55.75\t37.62\tru\n".getBytes(StandardCharsets.UTF_8));
 		nominatim = NominatimServer.start(places, 0);
@@ -53,7 +53,6 @@ public class SearchTest {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		nominatim.stop(0);
-		support.server.stop(0);
 	}
 
 	/** Starts MainActivity on source 1 with its list loaded, then Search from its menu. */

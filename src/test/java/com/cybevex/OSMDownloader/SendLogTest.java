@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,17 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendLogTest {
-	TestSupport support;
-
-	@Before
-	public void setUp() throws Exception {
-		support = new TestSupport();
-	}
-
-	@After
-	public void tearDown() {
-		support.server.stop(0);
-	}
+	@Rule
+	public final TestSupport support = new TestSupport();
 
 	/** Starts SendLogActivity as MainActivity's menu does. */
 	static SendLogActivity open() {

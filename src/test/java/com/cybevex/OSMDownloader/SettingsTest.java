@@ -14,8 +14,8 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,20 +29,15 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	TestSupport support;
+	@Rule
+	public final TestSupport support = new TestSupport();
 	File folder;
 
 	@Before
 	public void setUp() throws Exception {
-		support = new TestSupport();
 		folder = new File(Environment.getExternalStorageDirectory(), "chooser");
 		new File(folder, "a").mkdirs();
 		new File(folder, "b").mkdirs();
-	}
-
-	@After
-	public void tearDown() {
-		support.server.stop(0);
 	}
 
 	static void click(Settings settings, String key) {

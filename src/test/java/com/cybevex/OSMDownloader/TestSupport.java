@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,14 +31,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** A local server of map lists and map files, the test sources, and waiting on the app's threads. */
-class TestSupport implements HttpHandler {
-	final HttpServer server;
+class TestSupport extends ExternalResource implements HttpHandler {
+	HttpServer server;
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final List<String> ranges = new ArrayList<String>();
 	// when set, a response stops halfway until it opens
 	volatile CountDownLatch gate;
 
-	TestSupport() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this);
 		server.start();
@@ -51,6 +53,11 @@ class TestSupport implements HttpHandler {
 		files.put("DE-BY.cgmap", "bayern map data".getBytes());
 		files.put("RU-MOW.cgmap", "moscow map data".getBytes());
 		write("usersources.xml", "<sources>" + source(1, "cg7", "false") + source(2, "nn", "true") + "</sources>");
+	}
+
+	@Override
+	protected void after() {
+		server.stop(0);
 	}
 
 	/** MapStore keeps static state between tests. */
