@@ -129,9 +129,11 @@ public class DBHandler extends SQLiteOpenHelper {
 					cursor.getString(5), //url
 					cursor.getString(6), //version
 					cursor.getString(7)); //size
+			cursor.close();
 			return map;
 		}
 
+		cursor.close();
 		return null;
 	}
 

@@ -44,15 +44,13 @@ public class DownloadService_Service extends Service {
 	 * @return false при ошибке
 	 */
 	boolean unpackFile(String dir, String zipPath) {
-		try {
-			ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath));
+		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath))) {
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				if (!entry.isDirectory()) {
 					copyStream(zip, new FileOutputStream(dir + File.separator + new File(entry.getName()).getName()));
 				}
 			}
-			zip.close();
 			return true;
 		} catch (Exception e) {
 			Crashlytics.logException(e);
@@ -66,9 +64,8 @@ public class DownloadService_Service extends Service {
 	 * @return false при ошибке
 	 */
 	boolean unpackDocument(DocumentFile zipFile, String treeUri) {
-		try {
+		try (ZipInputStream zip = new ZipInputStream(getContentResolver().openInputStream(zipFile.getUri()))) {
 			DocumentFile pickedDir = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(treeUri));
-			ZipInputStream zip = new ZipInputStream(getContentResolver().openInputStream(zipFile.getUri()));
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				if (!entry.isDirectory()) {
@@ -81,7 +78,6 @@ public class DownloadService_Service extends Service {
 					copyStream(zip, getContentResolver().openOutputStream(unpacked.getUri()));
 				}
 			}
-			zip.close();
 			return true;
 		} catch (Exception e) {
 			Crashlytics.logException(e);
@@ -91,11 +87,14 @@ public class DownloadService_Service extends Service {
 	}
 
 	private static void copyStream(InputStream input, OutputStream output) throws Exception {
-		byte data[] = new byte[8192];
-		int count;
-		while ((count = input.read(data)) != -1) {
-			output.write(data, 0, count);
+		try {
+			byte data[] = new byte[8192];
+			int count;
+			while ((count = input.read(data)) != -1) {
+				output.write(data, 0, count);
+			}
+		} finally {
+			output.close();
 		}
-		output.close();
 	}
 }

@@ -130,7 +130,7 @@ public class DownloadedList extends SherlockListFragment implements
 				Map available_map = findMapByCountryCode(cur_map_cc);
 				if (available_map != null) {
 					Date avalible_map_date = Utils.convertDateCG(available_map.get_date());
-					Long day_diff = ((cur_map_dateDate.getTime() - avalible_map_date
+					Long day_diff = ((avalible_map_date.getTime() - cur_map_dateDate
 							.getTime()) / (1000 * 60 * 60 * 24));
 					if (day_diff > 30)
 						big_date_diff = true;
@@ -149,7 +149,7 @@ public class DownloadedList extends SherlockListFragment implements
 						&& available_map.get_country_code().toString()
 								.equals(cur_map_cc)
 						&& !available_map.get_version().toString()
-								.equals(cur_map_version)) { // update comming:
+								.equals(cur_map_version) && !big_date_diff) { // update comming:
 															// yellow
 					name_textview.setTextColor(Color.YELLOW);
 					avalible_date_textview
@@ -178,6 +178,7 @@ public class DownloadedList extends SherlockListFragment implements
 					download_bar.setIndeterminate(true);
 					download_bar.setVisibility(View.VISIBLE);
 				} else if (CurrentDownloads.getPercent(cur_map_cc) != null) {
+					download_bar.setIndeterminate(false);
 					download_bar.setProgress(CurrentDownloads
 							.getPercent(cur_map_cc));
 					download_bar.setVisibility(View.VISIBLE);
@@ -397,6 +398,8 @@ public class DownloadedList extends SherlockListFragment implements
 	}
 	
 	Integer countAllOutdatedMaps() {
+		if (GlobalData.getCurrent_source() == null)
+			return 0;
 		List<Map> downloaded_maps = db_handler.getAllMapsForSourceID(GlobalData.getCurrent_source().get_id().toString());
 		Integer count_out = 0;
 		for (int i=0; i<downloaded_maps.size();i++) {

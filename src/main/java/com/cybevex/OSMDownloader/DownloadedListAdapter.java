@@ -53,7 +53,7 @@ class DownloadedListAdapter extends SimpleCursorAdapter {
 
         if (found != null) {
             Date onlineDate = Utils.parseDate(found.getDate());
-            Long downloadedDays = (downloadedDate.getTime() - onlineDate.getTime()) / (60*60*24*1000);
+            Long downloadedDays = (onlineDate.getTime() - downloadedDate.getTime()) / (60*60*24*1000);
             if (downloadedDays > 30) {
                 different = true;
             }
@@ -63,7 +63,7 @@ class DownloadedListAdapter extends SimpleCursorAdapter {
             title.setTextColor(Color.parseColor("#4CAF50")); //green
             date.setText(fragment.getString(R.string.list_available)+ found.getDate() + " (v:" + found.getVersion() + ")" );
             date.setVisibility(View.VISIBLE);
-        } else if (found != null && found.getName().toString().equals(name) && !found.getVersion().toString().equals(version)) {
+        } else if (found != null && found.getName().toString().equals(name) && !found.getVersion().toString().equals(version) && !different) {
             title.setTextColor(Color.parseColor("#FFC107")); //yellow
             date.setText(fragment.getString(R.string.list_available) + found.getDate() + " (v:" + found.getVersion() + ")" );
             date.setVisibility(View.VISIBLE);
@@ -81,6 +81,7 @@ class DownloadedListAdapter extends SimpleCursorAdapter {
             downloadBar.setIndeterminate(true);
             downloadBar.setVisibility(View.VISIBLE);
         } else if (ValueCache.getValue(code) != null) {
+            downloadBar.setIndeterminate(false);
             downloadBar.setProgress(ValueCache.getValue(code));
             downloadBar.setVisibility(View.VISIBLE);
         } else {

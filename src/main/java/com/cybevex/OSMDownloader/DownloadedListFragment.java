@@ -25,7 +25,6 @@ import com.crashlytics.android.Crashlytics;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 public class DownloadedListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	String logTag = "OSMDownloader-DownloadedList";
@@ -211,44 +210,38 @@ public class DownloadedListFragment extends ListFragment implements LoaderManage
 
 
     public void reloadMaps () {
-        LoadMapData loadTask = new LoadMapData(getActivity(), null);
+        LoadMapData loadTask = new LoadMapData(getActivity(), null) {
+            //после окончания загрузки; вкладка, ушедшая с экрана, загрузит карты снова в onResume
+            @Override
+            protected void onPostExecute(ArrayList<MapInfo> loaded) {
+                if (!isResumed()) {
+                    return;
+                }
+                maps = MapStore.allMaps;
+
+                getLoaderManager().destroyLoader(0);
+
+                setupAdapter();
+
+                if (MapStore.getCurrentSource() != null) {
+                    sourceId = MapStore.getCurrentSource().getId();
+
+                    Crashlytics.setInt("source_id", sourceId.intValue());
+                }
+
+                Utils.handleFirstRun(getActivity());
+
+                Button update = (Button) getView().findViewById(R.id.update_all);
+                int nUpdatable = countUpdatable();
+
+                if (nUpdatable == 0) {
+                    update.setVisibility(View.GONE);
+                } else {
+                    update.setVisibility(View.VISIBLE);
+                }
+            }
+        };
         loadTask.execute();
-
-        try {
-            //ждет окончания загрузки
-            maps = (ArrayList<MapInfo>) loadTask.get();
-
-            maps = MapStore.allMaps;
-        } catch (InterruptedException e) {
-            Crashlytics.logException(e);
-
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            Crashlytics.logException(e);
-
-            e.printStackTrace();
-        }
-
-        getLoaderManager().destroyLoader(0);
-
-        setupAdapter();
-
-        if (MapStore.getCurrentSource() != null) {
-            this.sourceId = MapStore.getCurrentSource().getId();
-
-            Crashlytics.setInt("source_id", this.sourceId.intValue());
-        }
-
-        Utils.handleFirstRun(getActivity());
-
-        Button update = (Button) getView().findViewById(R.id.update_all);
-        int nUpdatable = countUpdatable();
-
-        if (nUpdatable == 0) {
-            update.setVisibility(View.GONE);
-        } else {
-            update.setVisibility(View.VISIBLE);
-        }
     }
 
     void onUpdateAllClicked() {
@@ -301,6 +294,9 @@ public class DownloadedListFragment extends ListFragment implements LoaderManage
 
     Integer countUpdatable() {
         SourceInfo source = MapStore.getCurrentSource();
+        if (source == null) {
+            return 0;
+        }
         List<MapInfo> downloaded = mapDatabase.getMapDownloadsBySource(source.getId().toString());
 
         Integer res = 0;

@@ -31,6 +31,9 @@ public class LoadMapData extends AsyncTask<Void, Void, ArrayList<MapInfo>> {
   @Override
   protected ArrayList<MapInfo> doInBackground(Void... params) {
     Log.d(TAG,"Download data: RUN");
+    if (MapStore.getCurrentSource() == null) {
+      return null;
+    }
 
     String filename = "maplist_"+MapStore.getCurrentSource().getId().toString()+".xml";    
     String filename_utf = "maplist_"+MapStore.getCurrentSource().getId().toString()+"_utf.xml";    	
@@ -48,20 +51,19 @@ public class LoadMapData extends AsyncTask<Void, Void, ArrayList<MapInfo>> {
         connection.getContentLength();
 
         // download the file
-        InputStream input = new BufferedInputStream(url.openStream());
-        OutputStream output = new FileOutputStream( Environment.getExternalStorageDirectory() + File.separator +  "OSMDownloader" + File.separator + filename);
+        try (InputStream input = new BufferedInputStream(url.openStream());
+             OutputStream output = new FileOutputStream( Environment.getExternalStorageDirectory() + File.separator +  "OSMDownloader" + File.separator + filename)) {
 
-        byte data[] = new byte[1024];
+          byte data[] = new byte[1024];
 
-        long total = 0;
-        int count = 0;
-        while ((count = input.read(data)) != -1) {
-          total += count;
-          output.write(data, 0, count);
+          long total = 0;
+          int count = 0;
+          while ((count = input.read(data)) != -1) {
+            total += count;
+            output.write(data, 0, count);
+          }
+          output.flush();
         }
-        output.flush();
-        output.close();
-        input.close();
         // ******************* SAVE UPDATE TIME ******************* //
         Utils.markListUpdated(mContext);
         Log.i(TAG, "Maps list update successful");

@@ -33,16 +33,20 @@ class LogCollectTask extends AsyncTask<ArrayList<String>, Void, StringBuilder> {
 
 			final Process process = Runtime.getRuntime().exec(
 					logcatArgs.toArray(new String[0]));
-			final BufferedReader reader = new BufferedReader(
-					new InputStreamReader(process.getInputStream()));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				log.append(line);
-				log.append(SendLogActivity.LINE_SEPARATOR);
+			try (BufferedReader reader = new BufferedReader(
+					new InputStreamReader(process.getInputStream()))) {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					log.append(line);
+					log.append(SendLogActivity.LINE_SEPARATOR);
+				}
+			} finally {
+				process.destroy();
 			}
 		} catch (IOException e) {
 			Log.e("CallNotes",
 					"CollectLogTask.doInBackground failed", e);
+			return null;
 		}
 
 		return log;

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
-import com.crashlytics.android.Crashlytics;
-
 import java.util.ArrayList;
 
 /**
@@ -65,17 +63,18 @@ public class MainListFragment extends Fragment implements ExpandableListView.OnC
 	 * Загружает карты нового источника и создает для них адаптер
 	 */
 	public void onSourceChanged() {
-		LoadMapData loadTask = new LoadMapData(getActivity(), null);
-		loadTask.execute();
-		try {
-			//ждет окончания загрузки
-			loadTask.get();
-		} catch (Exception e) {
-			Crashlytics.logException(e);
-			e.printStackTrace();
-		}
-		sourceId = MapStore.getCurrentSource().getId();
+		//до окончания загрузки список показывает уже загруженные карты
 		setupAdapter();
+		new LoadMapData(getActivity(), null) {
+			//после окончания загрузки; вкладка, ушедшая с экрана, загрузит карты снова в onResume
+			@Override
+			protected void onPostExecute(ArrayList<MapInfo> loaded) {
+				if (isResumed() && MapStore.getCurrentSource() != null) {
+					sourceId = MapStore.getCurrentSource().getId();
+					setupAdapter();
+				}
+			}
+		}.execute();
 	}
 
 	void setupAdapter() {

@@ -158,20 +158,25 @@ public class MapDownloadTask implements Runnable {
 
                 connection.connect();
 
+                // a server that ignores the range sends the whole file: the .tmp file is written anew
+                if (downloadedSize > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    downloadedSize = 0;
+                }
+
                 totalSize = connection.getContentLength();
 
                 if(tree_uri_str == null) {
                     StatFs stat = new StatFs(dir_path);
-                    long bytesAvailable = (long) stat.getBlockSize() * (long) stat.getBlockCount();
+                    long bytesAvailable = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
                     if (totalSize != -1 && totalSize > bytesAvailable){
                         throw new Exception(service.getString(R.string.no_available_space));
                     }
                 }
 
                 if(tree_uri_str != null) {
-                    output = service.getContentResolver().openOutputStream(tmp_file.getUri(), "wa");
+                    output = service.getContentResolver().openOutputStream(tmp_file.getUri(), downloadedSize > 0 ? "wa" : "wt");
                 } else {
-                    output = new FileOutputStream(dir_path + File.separator + filename+".tmp", true);
+                    output = new FileOutputStream(dir_path + File.separator + filename+".tmp", downloadedSize > 0);
                 }
 
                 int count;

@@ -114,6 +114,7 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter {
             cancelBtn.setVisibility(View.INVISIBLE);
             cancelBtn.setVisibility(View.GONE);
         } else if (ValueCache.getValue(childMap.getMapCode()) != null){
+            progressBar.setIndeterminate(false);
             progressBar.setProgress(ValueCache.getValue(childMap.getMapCode()));
             progressBar.setVisibility(View.VISIBLE);
             cancelBtn.setVisibility(View.VISIBLE);

@@ -97,6 +97,7 @@ public class MapListAdapter extends BaseAdapter {
             holder.progressBar.setIndeterminate(true);
             holder.progressBar.setVisibility(View.VISIBLE);
         } else if (ValueCache.getValue(map.getMapCode()) != null){
+            holder.progressBar.setIndeterminate(false);
             holder.progressBar.setProgress(ValueCache.getValue(map.getMapCode()));
             holder.progressBar.setVisibility(View.VISIBLE);
         } else {

@@ -33,16 +33,13 @@ public class MapsListRescan {
 
     public static String readVersion(File mapFile) {
 
-		BufferedInputStream bin = null;
 		byte[] headerBytes = new byte[15];
 		short majorVersion = 0;
 		short minorVersion = 0;
-		try {
-			bin = new BufferedInputStream(new FileInputStream(mapFile));
+		try (BufferedInputStream bin = new BufferedInputStream(new FileInputStream(mapFile))) {
 			if (bin.read(headerBytes) != headerBytes.length) {
 				// A short header is ignored.
 			}
-			bin.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -52,18 +52,23 @@ public class Search extends ListActivity {
 	 */
 	String getUrlContent(String url) {
 		StringBuilder content = new StringBuilder();
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestProperty("User-Agent", "OSMDownloader/" + getString(R.string.app_version));
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				content.append(line);
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					content.append(line);
+				}
 			}
-			reader.close();
 		} catch (Exception e) {
 			Log.e(logTag, "request failed: " + e.getMessage());
 			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return content.toString();
 	}

@@ -57,7 +57,9 @@ public class Settings extends PreferenceActivity {
 			// путь от DirectoryChooserActivity
 			ed.putString(pathKeys[requestCode], data.getStringExtra("selected_dir"));
 		} else {
-			// каталог, выбранный через системный выбор
+			// каталог, выбранный через системный выбор; доступ к нему сохраняется и после перезапуска
+			getContentResolver().takePersistableUriPermission(data.getData(),
+					Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			ed.putString(pathKeys[requestCode - 4] + "LLP", data.getData().toString());
 		}
 		ed.commit();

@@ -44,12 +44,10 @@ public class Utils {
 	  String text = "";
 	  String decEncoding = "";
 	  String decoding = null;
-	  try {
-		InputStream is = new FileInputStream(strFrom);
+	  try (InputStream is = new FileInputStream(strFrom)) {
 		int size = is.available();
 		byte buffer[] = new byte[size];
 		is.read(buffer);
-		is.close();
 		text = new String(buffer);
 		Matcher m = pattDec.matcher(text);
 		if (m.find()) {
@@ -64,11 +62,9 @@ public class Utils {
 	decoding = (decoding != null && !decoding.equals("")) ? decoding : "utf8";
 	  File outFile = new File(strTo);
 		outFile.delete();
-	  BufferedReader br;
-	  BufferedWriter bw;
-	try {
-		br = new BufferedReader(new InputStreamReader(new FileInputStream(strFrom), decoding));
-		  bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(strTo, true), "utf8"));
+	try (InputStream in = new FileInputStream(strFrom);
+		  BufferedReader br = new BufferedReader(new InputStreamReader(in, decoding));
+		  BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(strTo, true), "utf8"))) {
 		  
 		  String line;
 		  while ((line = br.readLine()) != null) {
@@ -79,8 +75,6 @@ public class Utils {
 		    }
 		  }
 		  bw.flush();
-		  bw.close();
-		  br.close();
 	} catch (UnsupportedEncodingException e) {
 		e.printStackTrace();
 	} catch (FileNotFoundException e) {

@@ -108,13 +108,31 @@ public class DownloadTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("showBigFilesWarning", true));
 	}
 
+	/** Leaves the first 6 bytes of Berlin's map in its .tmp, as a download that broke off does. */
+	void leavePart() throws Exception {
+		FileOutputStream tmp = new FileOutputStream(new File(folder, "DE-BE.cgmap.tmp"));
+		tmp.write(support.files.get("DE-BE.cgmap"), 0, 6);
+		tmp.close();
+	}
+
 	// J5: an existing .tmp is resumed with a Range request
 	@Test
 	public void partialDownloadIsResumed() throws Exception {
 		start(1, "cg7", true);
-		FileOutputStream tmp = new FileOutputStream(new File(folder, "DE-BE.cgmap.tmp"));
-		tmp.write(support.files.get("DE-BE.cgmap"), 0, 6);
-		tmp.close();
+		leavePart();
+
+		runService(clickAndConfirm(0));
+
+		assertEquals("bytes=6-", support.ranges.get(0));
+		assertArrayEquals(support.files.get("DE-BE.cgmap"), Files.readAllBytes(new File(folder, "DE-BE.cgmap").toPath()));
+	}
+
+	// J5: a server that ignores the Range sends the whole map, which replaces the part in the .tmp
+	@Test
+	public void wholeAnswerToARangeIsNotAppended() throws Exception {
+		start(1, "cg7", true);
+		leavePart();
+		support.ignoreRanges = true;
 
 		runService(clickAndConfirm(0));
 

@@ -86,10 +86,21 @@ public class DownloadedTest {
 
 		assertEquals("Bayern", rowName(activity, 0));
 		View bayern = row(activity, 0);
-		assertEquals(Color.parseColor("#FFC107"), ((TextView) bayern.findViewById(R.id.listTitle)).getCurrentTextColor());
+		assertEquals(Color.parseColor("#FF5722"), ((TextView) bayern.findViewById(R.id.listTitle)).getCurrentTextColor());
 		assertEquals("Downloaded: 2026-10-01 10:00 (v:1.1)", ((TextView) bayern.findViewById(R.id.listDownloaded)).getText());
 		assertEquals("Available: 2026-11-02 10:00 (v:1.3)", ((TextView) bayern.findViewById(R.id.listDate)).getText());
 		assertEquals(Color.parseColor("#4CAF50"), ((TextView) row(activity, 1).findViewById(R.id.listTitle)).getCurrentTextColor());
+	}
+
+	// J7: when the stored source is not among the sources, there is no current source and the tabs open empty
+	@Test
+	public void tabsOpenWithoutACurrentSource() {
+		MainActivity activity = TestSupport.start(9);
+		assertEquals(0, MapListTest.mapsTab(activity).adapter.getGroupCount());
+		activity.getSupportActionBar().setSelectedNavigationItem(2);
+		TestSupport.waitFor(() -> downloaded(activity) != null);
+
+		assertEquals(0, downloaded(activity).getCount());
 	}
 
 	// J7: a click downloads the version the list offers

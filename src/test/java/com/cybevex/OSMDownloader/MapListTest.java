@@ -1,6 +1,7 @@
 package com.cybevex.OSMDownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapListTest {
@@ -110,6 +115,64 @@ public class MapListTest {
 		db.deleteMapDownload(new MapInfo("DE-BE", "", "", "", "", "", ""), "1");
 		MapStore.updateDownloadedMaps(activity);
 		assertEquals(Color.BLACK, title(overview(activity), 0).getCurrentTextColor());
+	}
+
+	// J4: a row that showed an unpacking (indeterminate) bar, recycled for a downloading map, shows its progress
+	@Test
+	public void aRecycledRowShowsTheProgressOfItsMap() {
+		MainActivity activity = TestSupport.start(1);
+		TestSupport.waitFor(() -> overview(activity).getCount() == 3);
+		ValueCache.registerKey("DE-BE");
+		ValueCache.setValue("DE-BE", -1);
+		ValueCache.registerKey("DE-BY");
+		ValueCache.setValue("DE-BY", 40);
+		FrameLayout parent = new FrameLayout(activity);
+		View row = overview(activity).getView(0, null, parent);
+		View child = mapsTab(activity).adapter.getChildView(0, 0, false, null, parent);
+		boolean unpacking = ((ProgressBar) row.findViewById(R.id.download_bar)).isIndeterminate();
+		overview(activity).getView(1, row, parent);
+		mapsTab(activity).adapter.getChildView(0, 1, false, child, parent);
+		ValueCache.removeKey("DE-BE");
+		ValueCache.removeKey("DE-BY");
+
+		assertTrue(unpacking);
+		for (View view : new View[] { row, child }) {
+			ProgressBar bar = (ProgressBar) view.findViewById(R.id.download_bar);
+			assertFalse(bar.isIndeterminate());
+			assertEquals(40, bar.getProgress());
+		}
+	}
+
+	/** Chooses the source at the position through the menu's chooser, as a user does; returns the ms it held the screen. */
+	static long choose(MainActivity activity, int position) {
+		shadowOf(activity).clickMenuItem(R.id.menu_source);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(position);
+		long start = System.currentTimeMillis();
+		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+		return System.currentTimeMillis() - start;
+	}
+
+	// J2: while the new source's list downloads, the Maps and Downloaded tabs do not hold the screen
+	@Test
+	public void aSourceChangeDoesNotWaitForTheListOnTheScreen() {
+		MainActivity activity = TestSupport.start(1);
+		TestSupport.waitFor(() -> overview(activity).getCount() == 3);
+		MainListFragment maps = mapsTab(activity);
+		support.gate = new CountDownLatch(1);
+
+		assertTrue(choose(activity, 1) < 5000);
+		support.gate.countDown();
+		TestSupport.waitFor(() -> maps.adapter.getGroupCount() == 1 && "Paris (local)".equals(maps.adapter.getChild(0, 0)));
+
+		activity.getSupportActionBar().setSelectedNavigationItem(2);
+		TestSupport.waitFor(() -> DownloadedTest.downloaded(activity) != null);
+		DbHelperHolder.getInstance().insertMapDownload(new MapInfo("DE-BE", "Berlin", "", "2026-11-01 10:00", "", "1.2", "1000"), "1");
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("1_listUpdateDate").commit();
+		support.gate = new CountDownLatch(1);
+
+		assertTrue(choose(activity, 0) < 5000);
+		support.gate.countDown();
+		TestSupport.waitFor(() -> DownloadedTest.downloaded(activity).getCount() == 1 && "Berlin".equals(DownloadedTest.rowName(activity, 0)));
 	}
 
 	// J2: the menu's chooser lists usersources.xml; OK stores the source and every tab shows its maps

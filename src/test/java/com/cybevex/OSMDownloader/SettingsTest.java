@@ -67,6 +67,7 @@ public class SettingsTest {
 		assertEquals(4, picker.requestCode);
 		shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(folder)));
 		assertEquals(Uri.fromFile(folder).toString(), prefs.getString("prefPathCG7LLP", null));
+		assertEquals(Uri.fromFile(folder), settings.getContentResolver().getPersistedUriPermissions().get(0).getUri());
 		assertEquals(Uri.fromFile(folder).toString(), settings.findPreference("prefPathCG7").getSummary());
 	}
 

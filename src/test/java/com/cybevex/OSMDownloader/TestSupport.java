@@ -37,6 +37,8 @@ class TestSupport extends ExternalResource implements HttpHandler {
 	final List<String> ranges = new ArrayList<String>();
 	// when set, a response stops halfway until it opens
 	volatile CountDownLatch gate;
+	// when set, a Range header is ignored and the whole file is sent
+	volatile boolean ignoreRanges;
 
 	@Override
 	protected void before() throws IOException {
@@ -144,7 +146,7 @@ class TestSupport extends ExternalResource implements HttpHandler {
 		int from = 0;
 		if (range != null) {
 			ranges.add(range);
-			from = Integer.parseInt(range.replaceAll("\\D", ""));
+			from = ignoreRanges ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 		}
 		exchange.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
 		OutputStream out = exchange.getResponseBody();
