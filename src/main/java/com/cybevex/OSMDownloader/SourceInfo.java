@@ -4,10 +4,10 @@ public class SourceInfo {
 	Integer sourceId;
 	String name;
 	String url;
-	String fileName;
-	String attribution;
-	Boolean enabled;
-	Boolean selectable;
+	String credits;
+	String app;
+	Boolean search;
+	Boolean unpack;
 
 	public Integer getSourceId() {
 		return sourceId;
@@ -22,7 +22,7 @@ public class SourceInfo {
 	}
 
 	public Boolean needsUnpack() {
-		return selectable;
+		return unpack;
 	}
 
 	public String getName() {
@@ -41,32 +41,32 @@ public class SourceInfo {
 		this.url = url;
 	}
 
-	public String getAttribution() {
-		return attribution;
+	public String getApp() {
+		return app;
 	}
 
-	public void setAttribution(String attribution) {
-		this.attribution = attribution;
+	public void setApp(String app) {
+		this.app = app;
 	}
 
-	public Boolean getEnabled() {
-		return enabled;
+	public Boolean getSearch() {
+		return search;
 	}
 
-	public void setEnabled(Boolean enabled) {
-		this.enabled = enabled;
+	public void setSearch(Boolean search) {
+		this.search = search;
 	}
 
-	public Boolean getSelectable() {
-		return selectable;
+	public Boolean getUnpack() {
+		return unpack;
 	}
 
-	public void setSelectable(Boolean selectable) {
-		this.selectable = selectable;
+	public void setUnpack(Boolean unpack) {
+		this.unpack = unpack;
 	}
 
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
+	public void setCredits(String credits) {
+		this.credits = credits;
 	}
 
 }

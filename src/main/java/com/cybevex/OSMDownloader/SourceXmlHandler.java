@@ -94,19 +94,19 @@ public class SourceXmlHandler extends DefaultHandler {
         	current.setName(chars);
         }
 		else if (this.inCredits){
-        	current.setFileName(chars);
+        	current.setCredits(chars);
         }
 		else if (this.inXml){
         	current.setUrl(chars);
         }
 		else if (this.inApp){
-        	current.setAttribution(chars);
+        	current.setApp(chars);
         } 
 		else if (this.inSearch){
-        	current.setEnabled(Boolean.valueOf(chars));
+        	current.setSearch(Boolean.valueOf(chars));
         }
 		else if (this.inUnpack){
-        	current.setSelectable(Boolean.valueOf(chars));
+        	current.setUnpack(Boolean.valueOf(chars));
         }
 
 		
