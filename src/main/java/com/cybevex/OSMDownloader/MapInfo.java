@@ -7,7 +7,7 @@ import java.util.Locale;
  */
 public class MapInfo {
 	// элемент списка с локальным именем карты
-	public static String extraTagName = "name_local";
+	public static final String LOCAL_NAME = "name_local";
 
 	String code;
 	String name;
@@ -63,10 +63,6 @@ public class MapInfo {
 		this.nameLocal = nameLocal;
 	}
 
-	public void setExtraValue(String value) {
-		this.nameLocal = value;
-	}
-
 	public String getLocalName() {
 		return nameLocal;
 	}
@@ -105,10 +101,6 @@ public class MapInfo {
 
 	public void setSize(String size) {
 		this.size = size;
-	}
-
-	public String getRegion() {
-		return size;
 	}
 
 	public boolean isOverview() {

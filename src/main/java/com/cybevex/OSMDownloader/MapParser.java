@@ -32,7 +32,7 @@ public class MapParser {
 			InputSource inputSource = new InputSource(source);
 			xr.parse(inputSource);
 			maps = mapXmlHandler.getMaps();
-			MapStore.flaggedMaps = mapXmlHandler.getFlaggedMaps();
+			MapStore.overviewMaps = mapXmlHandler.getOverviewMaps();
 			MapStore.allMaps = mapXmlHandler.getAllMaps();
 		} catch (Exception e) {
 			Log.e(logTag, "StudyParser: parse() failed. " + e.getLocalizedMessage());

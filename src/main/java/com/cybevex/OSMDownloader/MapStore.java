@@ -18,7 +18,7 @@ public class MapStore {
 	
 	static ArrayList<MapInfo> maps = null;
 	static ArrayList<MapInfo> allMaps = null;
-	static ArrayList<MapInfo> flaggedMaps = null;
+	static ArrayList<MapInfo> overviewMaps = null;
 
 	static List<MapInfo> downloaded_maps = null;
 	static List<MapInfo> cur_source_downloaded_maps = null;

@@ -31,7 +31,7 @@ public class MapXmlHandler extends DefaultHandler {
     String TAG = "OSMDownloader-XMLHandler";
 	private ArrayList<MapInfo> maps;
 	private ArrayList<MapInfo> allMaps;
-	private ArrayList<MapInfo> flaggedMaps;
+	private ArrayList<MapInfo> overviewMaps;
 	private boolean inCode;
 	private boolean inName;
 	private boolean inDate;
@@ -39,21 +39,21 @@ public class MapXmlHandler extends DefaultHandler {
 	private boolean inOverview;
 	private boolean inVersion;
 	private boolean inSize;
-	private boolean inTagFlag;
+	private boolean inNameLocal;
 	
 	public MapXmlHandler()
 	{
 		maps = new ArrayList<MapInfo>();
 		allMaps = new ArrayList<MapInfo>();
-		flaggedMaps = new ArrayList<MapInfo>();
+		overviewMaps = new ArrayList<MapInfo>();
 	}
 	
 	public ArrayList<MapInfo> getMaps() {
 		return this.maps;
 	}
 	
-	public ArrayList<MapInfo> getFlaggedMaps() {
-		return this.flaggedMaps;
+	public ArrayList<MapInfo> getOverviewMaps() {
+		return this.overviewMaps;
 	}
 	
 	public ArrayList<MapInfo> getAllMaps() {
@@ -97,8 +97,8 @@ public class MapXmlHandler extends DefaultHandler {
 		else if (localName.equals("size")){
 			this.inSize = true;
 		}
-		else if (localName.equals(MapInfo.extraTagName.toLowerCase())){
-			this.inTagFlag = true;
+		else if (localName.equals(MapInfo.LOCAL_NAME.toLowerCase())){
+			this.inNameLocal = true;
 		}
 	}
 
@@ -121,8 +121,8 @@ public class MapXmlHandler extends DefaultHandler {
 		else if (this.inSize){
         	currentMap.setSize(chars);
         } 
-		else if (this.inTagFlag) {
-			currentMap.setExtraValue(chars);
+		else if (this.inNameLocal) {
+			currentMap.setNameLocal(chars);
 		}
 		else if (this.inOverview) {
         	if (chars.trim().equals("1")) {
@@ -139,7 +139,7 @@ public class MapXmlHandler extends DefaultHandler {
 		if (name.equals("map")) {
 			allMaps.add(currentMap);
         	if (currentMap.isOverview()) {
-    			flaggedMaps.add(currentMap);
+    			overviewMaps.add(currentMap);
         	}
     		else {
     			maps.add(currentMap);
@@ -166,8 +166,8 @@ public class MapXmlHandler extends DefaultHandler {
 		else if (name.equals("size")){
 			this.inSize = false;
         }
-		else if (name.equals(MapInfo.extraTagName.toLowerCase())){
-			this.inTagFlag = false;
+		else if (name.equals(MapInfo.LOCAL_NAME.toLowerCase())){
+			this.inNameLocal = false;
         }
     }
 	

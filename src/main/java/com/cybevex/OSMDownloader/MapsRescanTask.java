@@ -53,7 +53,7 @@ class MapsRescanTask extends AsyncTask<String, Integer, String>{
                         } else { // no existing map
                             if (baseMap.getVersion().equals(version)) fileDate = baseMap.getDate();
                             MapInfo insertingMap = new MapInfo(baseMap.getMapCode(), baseMap.getName(), baseMap.getTitle(), fileDate,
-                                    baseMap.getUrl(), version, baseMap.getRegion());
+                                    baseMap.getUrl(), version, baseMap.getSize());
                             MapsListRescan.database.insertMapDownload(insertingMap, String.valueOf(MapStore.getCurrentSource().getId()));
                         }
                     }
@@ -79,7 +79,7 @@ class MapsRescanTask extends AsyncTask<String, Integer, String>{
                         } else { // no existing map
                             if (baseMap.getVersion().equals(version)) fileDate = baseMap.getDate();
                             MapInfo insertingMap = new MapInfo(baseMap.getMapCode(), baseMap.getName(), baseMap.getTitle(), fileDate,
-                                    baseMap.getUrl(), version, baseMap.getRegion());
+                                    baseMap.getUrl(), version, baseMap.getSize());
                             MapsListRescan.database.insertMapDownload(insertingMap, String.valueOf(MapStore.getCurrentSource().getId()));
                         }
                     }
@@ -112,7 +112,7 @@ class MapsRescanTask extends AsyncTask<String, Integer, String>{
                         } else { // no existing map
                             if (baseMap.getVersion().equals(version)) fileDate = baseMap.getDate();
                             MapInfo insertingMap = new MapInfo(cCode, baseMap.getName(), baseMap.getTitle(), fileDate,
-                                    baseMap.getUrl(), version, baseMap.getRegion());
+                                    baseMap.getUrl(), version, baseMap.getSize());
                             MapsListRescan.database.insertMapDownload(insertingMap, String.valueOf(MapStore.getCurrentSource().getId()));
                         }
                     }
@@ -145,7 +145,7 @@ class MapsRescanTask extends AsyncTask<String, Integer, String>{
                         } else { // no existing map
                             if (baseMap.getVersion().equals(version)) fileDate = baseMap.getDate();
                             MapInfo insertingMap = new MapInfo(cCode, baseMap.getName(), baseMap.getTitle(), fileDate,
-                                    baseMap.getUrl(), version, baseMap.getRegion());
+                                    baseMap.getUrl(), version, baseMap.getSize());
                             MapsListRescan.database.insertMapDownload(insertingMap, String.valueOf(MapStore.getCurrentSource().getId()));
                         }
                     }
@@ -174,7 +174,7 @@ class MapsRescanTask extends AsyncTask<String, Integer, String>{
                         } else { // no existing map
                             if (baseMap.getVersion().equals(version)) fileDate = baseMap.getDate();
                             MapInfo insertingMap = new MapInfo(baseMap.getMapCode(), baseMap.getName(), baseMap.getTitle(), fileDate,
-                                    baseMap.getUrl(), version, baseMap.getRegion());
+                                    baseMap.getUrl(), version, baseMap.getSize());
                             MapsListRescan.database.insertMapDownload(insertingMap, String.valueOf(MapStore.getCurrentSource().getId()));
                         }
                     }
