@@ -10,9 +10,9 @@ class CgPathPreferenceListener implements Preference.OnPreferenceClickListener {
 	final SharedPreferences preferences;
 	final Settings settings;
 
-	CgPathPreferenceListener(Settings property,
+	CgPathPreferenceListener(Settings settings,
 			SharedPreferences sharedPreferences) {
-		settings = property;
+		this.settings = settings;
 		preferences = sharedPreferences;
 	}
 

@@ -34,7 +34,7 @@ public class DirectoryChooserActivity extends Activity {
 
 		selectedFolderView = (TextView) findViewById(R.id.selected_folder);
 		findViewById(R.id.btn_confirm).setOnClickListener(new ConfirmClickListener(this));
-		findViewById(R.id.btn_cancel).setOnClickListener(new CancelClickListener2(this));
+		findViewById(R.id.btn_cancel).setOnClickListener(new ChooserCancelClickListener(this));
 		findViewById(R.id.btn_parent).setOnClickListener(new ParentDirClickListener(this));
 
 		listDirectoriesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, filenames);

@@ -190,7 +190,7 @@ public class DownloadedListFragment extends ListFragment implements LoaderManage
                 builder.setMessage(getResources().getString(R.string.dialog_delete))
                 .setCancelable(false)
                 .setPositiveButton(getResources().getString(R.string.btnYes), new DeleteClickListener(this, info))
-                .setNegativeButton(getResources().getString(R.string.btnNo), new CancelClickListener3(this));
+                .setNegativeButton(getResources().getString(R.string.btnNo), new DeleteCancelClickListener(this));
 
                 // Create the AlertDialog object and show it
                 AlertDialog alert = builder.create();

@@ -306,17 +306,17 @@ public class MapDownloadTask implements Runnable {
 
         if (error_message.equals("")) {
             Log.d(DownloadService_Service.TAG, "add/update map");
-            MapInfo map2 = dbHelper.findMapDownload(mapInfo.getCountryCode(), source);
-            if (map2 != null) {
+            MapInfo existingMap = dbHelper.findMapDownload(mapInfo.getCountryCode(), source);
+            if (existingMap != null) {
                 Log.d(DownloadService_Service.TAG, "update map. source: " + source);
-                map2.setName(mapInfo.getName());
-                map2.setNameLocal(mapInfo.getNameLocal());
-                map2.setVersion(mapInfo.getVersion());
-                map2.setUrl(mapInfo.getUrl());
-                map2.setDate(mapInfo.getDate());
-                map2.setSize(mapInfo.getSize());
+                existingMap.setName(mapInfo.getName());
+                existingMap.setNameLocal(mapInfo.getNameLocal());
+                existingMap.setVersion(mapInfo.getVersion());
+                existingMap.setUrl(mapInfo.getUrl());
+                existingMap.setDate(mapInfo.getDate());
+                existingMap.setSize(mapInfo.getSize());
                 // Update
-                dbHelper.updateMapDownload(map2, source);
+                dbHelper.updateMapDownload(existingMap, source);
                 MapStore.updateDownloadedMaps(service);
 
                 Intent intent = new Intent("com.cybevex.OSMDownloader.DOWNLOAD_CHANGED")

@@ -6,8 +6,8 @@ import android.widget.Toast;
 class MapsDataPreferenceListener implements Preference.OnPreferenceClickListener {
 	final Settings settings;
 
-	MapsDataPreferenceListener(Settings property) {
-		settings = property;
+	MapsDataPreferenceListener(Settings settings) {
+		this.settings = settings;
 	}
 
 	@Override

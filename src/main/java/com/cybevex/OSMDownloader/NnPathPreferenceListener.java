@@ -7,9 +7,9 @@ import android.os.Build;
 import android.preference.Preference;
 
 class NnPathPreferenceListener implements Preference.OnPreferenceClickListener {
-	NnPathPreferenceListener(Settings property,
+	NnPathPreferenceListener(Settings settings,
 			SharedPreferences sharedPreferences) {
-		this.settings = property;
+		this.settings = settings;
 		this.preferences = sharedPreferences;
 	}
 

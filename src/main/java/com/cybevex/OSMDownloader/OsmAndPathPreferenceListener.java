@@ -10,9 +10,9 @@ class OsmAndPathPreferenceListener implements Preference.OnPreferenceClickListen
 	final SharedPreferences preferences;
 	final Settings settings;
 
-	OsmAndPathPreferenceListener(Settings property, SharedPreferences sp) {
-		settings = property;
-		preferences = sp;
+	OsmAndPathPreferenceListener(Settings settings, SharedPreferences sharedPreferences) {
+		this.settings = settings;
+		preferences = sharedPreferences;
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -75,8 +75,8 @@ public class OverviewListFragment extends ListFragment {
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		MapListAdapter pl = (MapListAdapter) l.getAdapter();
-		MapInfo map = (MapInfo) pl.getItem((int) id);
+		MapListAdapter listAdapter = (MapListAdapter) l.getAdapter();
+		MapInfo map = (MapInfo) listAdapter.getItem((int) id);
 		Utils.confirmDownload(getActivity(), map);
 	}
 }

@@ -5,8 +5,8 @@ import com.crashlytics.android.Crashlytics;
 class RefreshRunnable implements Runnable{
 		final MainListFragment host;
 		
-		RefreshRunnable(MainListFragment h) {
-			host = h;
+		RefreshRunnable(MainListFragment fragment) {
+			host = fragment;
 		}
 		
 		public void run(){

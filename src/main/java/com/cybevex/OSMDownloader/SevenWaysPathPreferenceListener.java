@@ -10,9 +10,9 @@ class SevenWaysPathPreferenceListener implements Preference.OnPreferenceClickLis
 	final SharedPreferences preferences;
 	final Settings settings;
 
-	SevenWaysPathPreferenceListener(Settings property,
+	SevenWaysPathPreferenceListener(Settings settings,
 			SharedPreferences sharedPreferences) {
-		settings = property;
+		this.settings = settings;
 		preferences = sharedPreferences;
 	}
 

@@ -8,13 +8,13 @@ import android.content.SharedPreferences;
 final class SourceChangeListener implements DialogInterface.OnClickListener {
 	final Context context;
 	final String[] names;
-	final Integer[] choiceNum1;
+	final Integer[] selectedSource;
 	final SharedPreferences settings;
 	
-	SourceChangeListener(Context context, String[] names, Integer[] choiceNum1, SharedPreferences settings) {
+	SourceChangeListener(Context context, String[] names, Integer[] selectedSource, SharedPreferences settings) {
 		this.context = context;
 		this.names = names;
-		this.choiceNum1 = choiceNum1;
+		this.selectedSource = selectedSource;
 		this.settings = settings;
 	}
 
@@ -22,7 +22,7 @@ final class SourceChangeListener implements DialogInterface.OnClickListener {
         // Save the chosen source id, reload the source and broadcast the source change
     	Integer id_to_set = -1;
     	for (int i = 0; i < MapStore.getSources(context).size(); i++) {
-    		if (MapStore.getSources(context).get(i).getName().equals(names[choiceNum1[0]])) {
+    		if (MapStore.getSources(context).get(i).getName().equals(names[selectedSource[0]])) {
     			id_to_set = MapStore.getSources(context).get(i).getSourceId();
     		}
     	}

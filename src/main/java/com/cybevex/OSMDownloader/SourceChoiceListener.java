@@ -3,15 +3,15 @@ package com.cybevex.OSMDownloader;
 import android.content.DialogInterface;
 
 final class SourceChoiceListener implements DialogInterface.OnClickListener {
-	final Integer[] choiceNum;
+	final Integer[] selectedSource;
 	
-	SourceChoiceListener(Integer[] choiceNum1) {
-		choiceNum = choiceNum1;
+	SourceChoiceListener(Integer[] selectedSource) {
+		this.selectedSource = selectedSource;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int item) {
-        choiceNum[0] = item;
+        selectedSource[0] = item;
     }
 
 }

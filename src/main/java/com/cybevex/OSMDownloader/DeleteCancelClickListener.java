@@ -2,10 +2,10 @@ package com.cybevex.OSMDownloader;
 
 import android.content.DialogInterface;
 
-class CancelClickListener3 implements DialogInterface.OnClickListener {
+class DeleteCancelClickListener implements DialogInterface.OnClickListener {
     final DownloadedListFragment fragment;
 
-    CancelClickListener3(DownloadedListFragment fragment) {
+    DeleteCancelClickListener(DownloadedListFragment fragment) {
         this.fragment = fragment;
     }
 

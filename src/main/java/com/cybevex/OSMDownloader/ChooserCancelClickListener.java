@@ -3,10 +3,10 @@ package com.cybevex.OSMDownloader;
 import android.app.Activity;
 import android.view.View;
 
-class CancelClickListener2 implements View.OnClickListener {
+class ChooserCancelClickListener implements View.OnClickListener {
     final DirectoryChooserActivity activity;
 
-    CancelClickListener2(DirectoryChooserActivity activity){
+    ChooserCancelClickListener(DirectoryChooserActivity activity){
         this.activity = activity;
     }
 
