@@ -17,7 +17,7 @@ class DownloadChangeReceiver extends BroadcastReceiver {
 
         //reload = true: перезагрузить данные, иначе только перерисовать список
         if (intent != null && intent.hasExtra("reload")) {
-            reload = Boolean.valueOf(intent.getBooleanExtra("reload", false));
+            reload = intent.getBooleanExtra("reload", false);
             if (reload) {
                 MapStore.updateDownloadedMaps(fragment.getActivity());
                 MapStore.cursorLoader.forceLoad();
@@ -27,7 +27,7 @@ class DownloadChangeReceiver extends BroadcastReceiver {
         }
 
         if (intent != null && intent.hasExtra("source_change")) {
-            boolean change = Boolean.valueOf(intent.getBooleanExtra("source_change", false));
+            boolean change = intent.getBooleanExtra("source_change", false);
             if (change) {
                 fragment.reloadMaps();
             }

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 class MapChooserClickListener implements DialogInterface.OnClickListener {
 	final MapChooserTask task;
-	final ArrayList maps;
+	final ArrayList<MapInfo> maps;
 
-	MapChooserClickListener(MapChooserTask mapChooserTask, ArrayList maps) {
+	MapChooserClickListener(MapChooserTask mapChooserTask, ArrayList<MapInfo> maps) {
 		this.task = mapChooserTask;
 		this.maps = maps;
 	}
@@ -16,10 +16,7 @@ class MapChooserClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		task.search.finish();
-		{
-			Utils.startDownloadService(task.search.getApplication(), (MapInfo) maps
-					.get(which));
-		}
+		Utils.startDownloadService(task.search.getApplication(), maps.get(which));
 
 	}
 }

@@ -42,11 +42,10 @@ class MapChooserTask extends AsyncTask<String, Integer, String> {
 			MapInfo map = search.getMap(search.foundMaps.get(i).toString());
 			if (map != null) {
 				maps.add(map);
-				MapInfo cmi = search.getMap(search.foundMaps.get(i).toString());
-				if (cmi.getTitle() != null && cmi.getTitle().length() > 0) {
-					items.add(cmi.getTitle());
+				if (map.getTitle() != null && map.getTitle().length() > 0) {
+					items.add(map.getTitle());
 				} else {
-					items.add(cmi.getName());
+					items.add(map.getName());
 				}
 			}
 		}

@@ -118,7 +118,7 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter {
             progressBar.setProgress(ValueCache.getValue(childMap.getMapCode()));
             progressBar.setVisibility(View.VISIBLE);
             cancelBtn.setVisibility(View.VISIBLE);
-            cancelBtn.setOnClickListener(new DownloadCancelListener(MapExpandableListAdapter.this, childMap));
+            cancelBtn.setOnClickListener(new DownloadCancelListener(this, childMap));
         } else {
             progressBar.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter {
 			CountryGroup tmpGroup = new CountryGroup(maps.get(i).getCountryName(),maps.get(i).getCountryCode().toLowerCase());
 			if (!groups.contains(tmpGroup)) groups.add(tmpGroup);
 		}
-		Collections.sort(groups, new MapNameComparator(MapExpandableListAdapter.this));
+		Collections.sort(groups, new MapNameComparator(this));
 	}
 
 	private void buildChildLists() {

@@ -2,7 +2,7 @@ package com.cybevex.OSMDownloader;
 
 import java.util.Comparator;
 
-public class MapNameComparator implements Comparator<Object> {
+public class MapNameComparator implements Comparator<CountryGroup> {
 	final MapExpandableListAdapter adapter;
 
 	public MapNameComparator(MapExpandableListAdapter mapExpandableListAdapter) {
@@ -10,8 +10,8 @@ public class MapNameComparator implements Comparator<Object> {
 	}
 
 	@Override
-	public int compare(Object obj1, Object obj2) {
-		return compareGroups((CountryGroup) obj1, (CountryGroup) obj2);
+	public int compare(CountryGroup group1, CountryGroup group2) {
+		return compareGroups(group1, group2);
 	}
 
 	public int compareGroups (CountryGroup group1, CountryGroup group2) {

@@ -173,7 +173,6 @@ public class MapXmlHandler extends DefaultHandler {
 	
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String value = new String(ch, start, length);
 		// если data имеет что-либо, то добавляем в него текущие символы        
         if (this.text != null) {
             for (int i = start; i < start + length; i++) {

@@ -13,7 +13,7 @@ class MapsDataPreferenceListener implements Preference.OnPreferenceClickListener
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		if (MapStore.maps != null) {
-			MapsListRescan.startRescan((settings.context));
+			MapsListRescan.startRescan(settings.context);
 		} else {
 			Toast.makeText(settings.context,
 					settings.getString(R.string.no_available_maps_data), Toast.LENGTH_LONG)

@@ -35,7 +35,7 @@ class MapsRescanTask extends AsyncTask<String, Integer, String>{
             MapStore.prepare(MapsListRescan.context);
             File source = new File(inputPath);
 
-            String [] files = source.list(new CgmapFilenameFilter(MapsRescanTask.this));
+            String [] files = source.list(new CgmapFilenameFilter(this));
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
                     MapInfo baseMap = MapsListRescan.findMapByFileName(files[i]);
@@ -61,7 +61,7 @@ class MapsRescanTask extends AsyncTask<String, Integer, String>{
             }
 
             // same but form cgnet
-            files = source.list(new CgnetFileFilter(MapsRescanTask.this));
+            files = source.list(new CgnetFileFilter(this));
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
                     MapInfo baseMap = MapsListRescan.findMapByFileName(files[i]);
@@ -90,7 +90,7 @@ class MapsRescanTask extends AsyncTask<String, Integer, String>{
             File source = new File(inputPath);
             MapStore.prepare(MapsListRescan.context);
 
-            String [] files = source.list(new SevenWaysFileFilter(MapsRescanTask.this));
+            String [] files = source.list(new SevenWaysFileFilter(this));
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
                     // Obtaining country code from file name without its extension
@@ -123,7 +123,7 @@ class MapsRescanTask extends AsyncTask<String, Integer, String>{
             File source = new File(inputPath);
             MapStore.prepare(MapsListRescan.context);
 
-            String [] files = source.list(new Nm2FileFilter(MapsRescanTask.this));
+            String [] files = source.list(new Nm2FileFilter(this));
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
                     // Obtaining country code from file name without its extension
@@ -156,7 +156,7 @@ class MapsRescanTask extends AsyncTask<String, Integer, String>{
             File source = new File(inputPath);
             MapStore.prepare(MapsListRescan.context);
 
-            String [] files = source.list(new ObfFileFilter(MapsRescanTask.this));
+            String [] files = source.list(new ObfFileFilter(this));
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
                     MapInfo baseMap = MapsListRescan.findMapByFileName(files[i]);

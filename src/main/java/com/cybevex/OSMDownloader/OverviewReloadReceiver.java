@@ -14,7 +14,7 @@ class OverviewReloadReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent != null && intent.hasExtra("reload")) {
-			if (Boolean.valueOf(intent.getBooleanExtra("reload", false)) == true) {
+			if (intent.getBooleanExtra("reload", false)) {
 				fragment.reloadSources();
 			} else {
 				fragment.refreshAdapter();

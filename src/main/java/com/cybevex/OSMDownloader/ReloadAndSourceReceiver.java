@@ -15,14 +15,14 @@ class ReloadAndSourceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent != null && intent.hasExtra("reload")) {
-			if (Boolean.valueOf(intent.getBooleanExtra("reload", false)) == true) {
+			if (intent.getBooleanExtra("reload", false)) {
 				fragment.reloadSources();
 			} else {
 				fragment.refreshAdapter();
 			}
 		}
 		if (intent != null && intent.hasExtra("source_change")) {
-			if (Boolean.valueOf(intent.getBooleanExtra("source_change", false)) == true) {
+			if (intent.getBooleanExtra("source_change", false)) {
 				fragment.onSourceChanged();
 			}
 		}

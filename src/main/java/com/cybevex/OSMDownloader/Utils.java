@@ -160,8 +160,8 @@ public class Utils {
 	 */
 	public static Boolean isListOutdated(Context context) {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-		Long updateTime = Long.valueOf(sharedPrefs.getLong(MapStore.getCurrentSource().getSourceId()+"_listUpdateDate", 0));
-		return ((updateTime + 10 * 60 * 1000) < (new Date().getTime())) ? true : false;
+		long updateTime = sharedPrefs.getLong(MapStore.getCurrentSource().getSourceId()+"_listUpdateDate", 0);
+		return (updateTime + 10 * 60 * 1000) < (new Date().getTime());
 	}
 	
 	public static void markListUpdated(Context context) {
@@ -225,8 +225,7 @@ public class Utils {
 			return;
 		}
 		// проверяем свойство на первый ли запуск
-		Integer sourceID = 0;
-		sourceID = MapStore.getCurrentSource().getSourceId();
+		Integer sourceID = MapStore.getCurrentSource().getSourceId();
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		Boolean first_run = sharedPrefs.getBoolean("firstRun_"+sourceID.toString(), true);
 		if (first_run && MapStore.maps != null) {
@@ -307,8 +306,8 @@ public class Utils {
 	public static void initSourceId(Context ctx) {
 		// Если не первый запуск и источник не задан, выбираем источник 1
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		Boolean firstRunCG7 = sharedPrefs.getBoolean("firstRun", true);
-		if (!firstRunCG7) {
+		Boolean firstRun = sharedPrefs.getBoolean("firstRun", true);
+		if (!firstRun) {
 				int sourceID = sharedPrefs.getInt("sourceID", -1);
 				if (sourceID == -1) {
 					SharedPreferences.Editor ed = sharedPrefs.edit();
