@@ -9,6 +9,7 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -124,7 +125,7 @@ public class DownloadedListFragment extends ListFragment implements LoaderManage
             sid = "*";
         }
 
-        Crashlytics.log( 3, this.logTag, "SET LOADER. SID: " + sid);
+        Crashlytics.log(Log.DEBUG, this.logTag, "SET LOADER. SID: " + sid);
 
         String query = "SELECT * FROM mapdownloads WHERE source_id = '" + sid + "' ORDER BY name";
 
@@ -246,13 +247,13 @@ public class DownloadedListFragment extends ListFragment implements LoaderManage
 
     void onUpdateAllClicked() {
         if (MapStore.isPremium) {
-            Crashlytics.log(3, logTag, "Update all button click");
+            Crashlytics.log(Log.DEBUG, logTag, "Update all button click");
             Button update = (Button) getView().findViewById(R.id.update_all);
             update.setVisibility(View.GONE);
 
             updateAllMaps();
         } else {
-            Toast toast = Toast.makeText(getActivity(), getActivity().getString(R.string.only_in_premium), 1);
+            Toast toast = Toast.makeText(getActivity(), getActivity().getString(R.string.only_in_premium), Toast.LENGTH_LONG);
             toast.show();
         }
     }
@@ -269,7 +270,7 @@ public class DownloadedListFragment extends ListFragment implements LoaderManage
                 Date availableDate = Utils.parseDate(fromList.getDate());
                 if (availableDate.getTime() > downloadedDate.getTime()) {
                     //нашли
-                    Crashlytics.log(3, logTag, "Starting update for map: " + fromList.getName());
+                    Crashlytics.log(Log.DEBUG, logTag, "Starting update for map: " + fromList.getName());
 
                     Utils.startDownloadService(getActivity(), fromList);
                     nStarted++;
