@@ -44,8 +44,8 @@ class LogCollectTask extends AsyncTask<ArrayList<String>, Void, StringBuilder> {
 				process.destroy();
 			}
 		} catch (IOException e) {
-			Log.e("CallNotes",
-					"CollectLogTask.doInBackground failed", e);
+			Log.e("OSMDownloader-SendLog",
+					"LogCollectTask.doInBackground failed", e);
 			return null;
 		}
 

@@ -35,7 +35,7 @@ public class MapParser {
 			MapStore.overviewMaps = mapXmlHandler.getOverviewMaps();
 			MapStore.allMaps = mapXmlHandler.getAllMaps();
 		} catch (Exception e) {
-			Log.e(logTag, "StudyParser: parse() failed. " + e.getLocalizedMessage());
+			Log.e(logTag, "MapParser: parseMaps() failed. " + e.getLocalizedMessage());
 		}
 		return maps;
 	}

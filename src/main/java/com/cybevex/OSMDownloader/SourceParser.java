@@ -78,7 +78,7 @@ public class SourceParser {
 			MapStore.setSources(dataxmlhandler.getSources());
 		} catch (Exception e) {
 			Log.e(logTag,
-					"StudyParser: parse() failed. " + e.getLocalizedMessage());
+					"SourceParser: loadSources() failed. " + e.getLocalizedMessage());
 		}
 		return sources;
 	}

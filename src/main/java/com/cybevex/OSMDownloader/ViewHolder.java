@@ -11,7 +11,7 @@ class ViewHolder {
 
     @Override
     public String toString() {
-        return "ViewHolder [txtOne=" + titleView + ", txtTwo=" + dateView
-                + ", txtThree=" + downloadedView + "]";
+        return "ViewHolder [titleView=" + titleView + ", dateView=" + dateView
+                + ", downloadedView=" + downloadedView + "]";
     }
 }
