@@ -85,7 +85,7 @@ public class DownloadTest {
 		return bytes.toByteArray();
 	}
 
-	// J5: a click, the big-files warning and the size prompt start the service; the map arrives whole and is recorded
+	// A click, the big-files warning and the size prompt start the service; the map arrives whole and is recorded
 	@Test
 	public void clickedMapIsDownloadedIntoTheMapFolder() throws Exception {
 		start(1, "cg7", true);
@@ -115,7 +115,7 @@ public class DownloadTest {
 		tmp.close();
 	}
 
-	// J5: an existing .tmp is resumed with a Range request
+	// An existing .tmp is resumed with a Range request
 	@Test
 	public void partialDownloadIsResumed() throws Exception {
 		start(1, "cg7", true);
@@ -127,7 +127,7 @@ public class DownloadTest {
 		assertArrayEquals(support.files.get("DE-BE.cgmap"), Files.readAllBytes(new File(folder, "DE-BE.cgmap").toPath()));
 	}
 
-	// J5: a server that ignores the Range sends the whole map, which replaces the part in the .tmp
+	// A server that ignores the Range sends the whole map, which replaces the part in the .tmp
 	@Test
 	public void wholeAnswerToARangeIsNotAppended() throws Exception {
 		start(1, "cg7", true);
@@ -140,7 +140,7 @@ public class DownloadTest {
 		assertArrayEquals(support.files.get("DE-BE.cgmap"), Files.readAllBytes(new File(folder, "DE-BE.cgmap").toPath()));
 	}
 
-	// J5: a source with unpack set gets the map unzipped and the archive removed
+	// A source with unpack set gets the map unzipped and the archive removed
 	@Test
 	public void zippedMapIsUnpacked() throws Exception {
 		support.files.put("FR-IDF.zip", zip("FR-IDF.nm2", "paris map data".getBytes()));
@@ -153,7 +153,7 @@ public class DownloadTest {
 		assertNotNull(DbHelperHolder.getInstance().findMapDownload("FR-IDF", "2"));
 	}
 
-	// J5: a folder picked through the system picker (a file: tree URI here) receives the map, unpacked
+	// A folder picked through the system picker (a file: tree URI here) receives the map, unpacked
 	@Test
 	public void pickedFolderReceivesTheMap() throws Exception {
 		support.files.put("FR-IDF.zip", zip("FR-IDF.nm2", "paris map data".getBytes()));
@@ -168,7 +168,7 @@ public class DownloadTest {
 		assertEquals(1, picked.list().length);
 	}
 
-	// J5: a missing map folder ends in the dir_not_exist notification and records nothing
+	// A missing map folder ends in the dir_not_exist notification and records nothing
 	@Test
 	public void missingFolderEndsInANotification() {
 		start(1, "cg7", false);
@@ -179,7 +179,7 @@ public class DownloadTest {
 		assertNull(DbHelperHolder.getInstance().findMapDownload("DE-BE", "1"));
 	}
 
-	// J6: the cancel button of a downloading row stops it; the .tmp is deleted and the notification says so
+	// The cancel button of a downloading row stops it; the .tmp is deleted and the notification says so
 	@Test
 	public void cancelStopsTheDownload() {
 		start(1, "cg7", true);

@@ -79,7 +79,7 @@ public class DownloadedTest {
 		TestSupport.waitFor(() -> downloaded(activity).getCount() == 1);
 	}
 
-	// J7: the rows of the current source, with their state colour, available date and version
+	// The rows of the current source, with their state colour, available date and version
 	@Test
 	public void tabListsTheCurrentSourcesDownloadedMaps() {
 		MainActivity activity = openTab();
@@ -92,7 +92,7 @@ public class DownloadedTest {
 		assertEquals(Color.parseColor("#4CAF50"), ((TextView) row(activity, 1).findViewById(R.id.listTitle)).getCurrentTextColor());
 	}
 
-	// J7: when the stored source is not among the sources, there is no current source and the tabs open empty
+	// When the stored source is not among the sources, there is no current source and the tabs open empty
 	@Test
 	public void tabsOpenWithoutACurrentSource() {
 		MainActivity activity = TestSupport.start(9);
@@ -103,7 +103,7 @@ public class DownloadedTest {
 		assertEquals(0, downloaded(activity).getCount());
 	}
 
-	// J7: a click downloads the version the list offers
+	// A click downloads the version the list offers
 	@Test
 	public void clickStartsTheDownloadOfTheAvailableVersion() {
 		MainActivity activity = openTab();
@@ -118,7 +118,7 @@ public class DownloadedTest {
 		assertEquals("DE-BY", started.getStringExtra("country_code"));
 	}
 
-	// J7: Delete removes the row and the map file of the map folder
+	// Delete removes the row and the map file of the map folder
 	@Test
 	public void deleteRemovesRowAndFile() throws Exception {
 		MainActivity activity = openTab();
@@ -134,7 +134,7 @@ public class DownloadedTest {
 		assertNull(DbHelperHolder.getInstance().findMapDownload("DE-BY", "1"));
 	}
 
-	// J7: with a picked folder the file is deleted through it
+	// With a picked folder the file is deleted through it
 	@Test
 	public void deleteGoesThroughThePickedFolder() throws Exception {
 		MainActivity activity = openTab();
@@ -150,7 +150,7 @@ public class DownloadedTest {
 		assertEquals("Bayern", rowName(activity, 0));
 	}
 
-	// J8: unpaid, Update all only says it is a premium feature
+	// Unpaid, Update all only says it is a premium feature
 	@Test
 	public void updateAllUnpaidStartsNothing() {
 		MainActivity activity = openTab();
@@ -163,7 +163,7 @@ public class DownloadedTest {
 		assertNull(shadowOf(activity).getNextStartedService());
 	}
 
-	// J8: paid, Update all starts every outdated map and hides itself
+	// Paid, Update all starts every outdated map and hides itself
 	@Test
 	public void updateAllPaidStartsEveryOutdatedMap() {
 		MainActivity activity = openTab();

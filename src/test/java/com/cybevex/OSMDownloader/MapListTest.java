@@ -47,7 +47,7 @@ public class MapListTest {
 				.findViewById(R.id.listTitle);
 	}
 
-	// J3: the list is downloaded, kept as maplist_<id>.xml and its utf copy, and parsed into the Overview tab
+	// The list is downloaded, kept as maplist_<id>.xml and its utf copy, and parsed into the Overview tab
 	@Test
 	public void overviewListsTheMapsOfTheDownloadedList() {
 		MainActivity activity = TestSupport.start(1);
@@ -60,7 +60,7 @@ public class MapListTest {
 		assertTrue(new File(folder, "maplist_1_utf.xml").exists());
 	}
 
-	// J3: within ten minutes the stored list is read again, not downloaded
+	// Within ten minutes the stored list is read again, not downloaded
 	@Test
 	public void aFreshListIsNotDownloadedAgain() throws Exception {
 		TestSupport.start(1);
@@ -72,7 +72,7 @@ public class MapListTest {
 		assertEquals(3, MapStore.maps.size());
 	}
 
-	// J3: a list that cannot be downloaded leaves the lists empty
+	// A list that cannot be downloaded leaves the lists empty
 	@Test
 	public void anUnreachableListLeavesTheTabsEmpty() {
 		support.files.remove("cg7.xml");
@@ -82,7 +82,7 @@ public class MapListTest {
 		assertEquals(0, overview(activity).getCount());
 	}
 
-	// J4: maps grouped by country, sorted by the country's name, titled by their local names
+	// Maps grouped by country, sorted by the country's name, titled by their local names
 	@Test
 	public void mapsTabGroupsTheMapsByCountry() {
 		MainActivity activity = TestSupport.start(1);
@@ -98,7 +98,7 @@ public class MapListTest {
 		assertEquals("Russia", group.getText());
 	}
 
-	// J4: green for the same version, amber for another, red for one more than 30 days older, black when not downloaded
+	// Green for the same version, amber for another, red for one more than 30 days older, black when not downloaded
 	@Test
 	public void titlesAreColouredByWhatIsDownloaded() {
 		MainActivity activity = TestSupport.start(1);
@@ -117,7 +117,7 @@ public class MapListTest {
 		assertEquals(Color.BLACK, title(overview(activity), 0).getCurrentTextColor());
 	}
 
-	// J4: a row that showed an unpacking (indeterminate) bar, recycled for a downloading map, shows its progress
+	// A row that showed an unpacking (indeterminate) bar, recycled for a downloading map, shows its progress
 	@Test
 	public void aRecycledRowShowsTheProgressOfItsMap() {
 		MainActivity activity = TestSupport.start(1);
@@ -152,7 +152,7 @@ public class MapListTest {
 		return System.currentTimeMillis() - start;
 	}
 
-	// J2: while the new source's list downloads, the Maps and Downloaded tabs do not hold the screen
+	// While the new source's list downloads, the Maps and Downloaded tabs do not hold the screen
 	@Test
 	public void aSourceChangeDoesNotWaitForTheListOnTheScreen() {
 		MainActivity activity = TestSupport.start(1);
@@ -175,7 +175,7 @@ public class MapListTest {
 		TestSupport.waitFor(() -> DownloadedTest.downloaded(activity).getCount() == 1 && "Berlin".equals(DownloadedTest.rowName(activity, 0)));
 	}
 
-	// J2: the menu's chooser lists usersources.xml; OK stores the source and every tab shows its maps
+	// The menu's chooser lists usersources.xml; OK stores the source and every tab shows its maps
 	@Test
 	public void choosingAnotherSourceShowsItsMapsInEveryTab() {
 		MainActivity activity = TestSupport.start(1);

@@ -70,7 +70,7 @@ public class SearchTest {
 		search.findViewById(R.id.searchButton).performClick();
 	}
 
-	// J12: a found place's country offers its maps; picking one starts its download
+	// A found place's country offers its maps; picking one starts its download
 	@Test
 	public void pickingAMapOfTheFoundPlacesCountryStartsItsDownload() {
 		Search search = openSearch();
@@ -96,7 +96,7 @@ public class SearchTest {
 		assertTrue(search.isFinishing());
 	}
 
-	// J12: an empty query neither shows progress nor asks Nominatim
+	// An empty query neither shows progress nor asks Nominatim
 	@Test
 	public void emptyQueryDoesNothing() {
 		Search search = openSearch();

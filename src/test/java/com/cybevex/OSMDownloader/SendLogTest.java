@@ -27,7 +27,7 @@ public class SendLogTest {
 		return Robolectric.buildActivity(SendLogActivity.class, intent).setup().get();
 	}
 
-	// J13: Send collects the log and offers it, with the app version, to a chooser of text senders
+	// Send collects the log and offers it, with the app version, to a chooser of text senders
 	@Test
 	public void sendOpensAChooserWithTheLogText() {
 		SendLogActivity activity = open();
@@ -44,7 +44,7 @@ public class SendLogTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// J13: Exit closes the activity without sending
+	// Exit closes the activity without sending
 	@Test
 	public void exitFinishes() {
 		SendLogActivity activity = open();

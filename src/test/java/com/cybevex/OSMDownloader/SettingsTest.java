@@ -54,7 +54,7 @@ public class SettingsTest {
 		return (ListView) activity.findViewById(R.id.directory_list);
 	}
 
-	// J9: the CG7 folder is picked through the system's tree picker and its answer is kept
+	// The CG7 folder is picked through the system's tree picker and its answer is kept
 	@Test
 	public void cg7FolderIsPickedAndStored() {
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
@@ -71,7 +71,7 @@ public class SettingsTest {
 		assertEquals(Uri.fromFile(folder).toString(), settings.findPreference("prefPathCG7").getSummary());
 	}
 
-	// J9: the answer of DirectoryChooserActivity (request 0) is kept as the CG7 path
+	// The answer of DirectoryChooserActivity (request 0) is kept as the CG7 path
 	@Test
 	public void chooserAnswerIsStoredAsPath() {
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
@@ -99,7 +99,7 @@ public class SettingsTest {
 		return activity;
 	}
 
-	// J10: a rescan records a .cgmap with the version of its header and a .cgnet with an unknown version
+	// A rescan records a .cgmap with the version of its header and a .cgnet with an unknown version
 	@Test
 	public void rescanRecordsTheMapsOfTheCg7Folder() throws Exception {
 		startWithMapFiles(false);
@@ -111,7 +111,7 @@ public class SettingsTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unknown_version), db.findMapDownload("RU-MOW", "1").getVersion());
 	}
 
-	// J10: the first run of a source rescans when its Downloaded tab opens, and fills it
+	// The first run of a source rescans when its Downloaded tab opens, and fills it
 	@Test
 	public void firstRunOfASourceRescans() throws Exception {
 		MainActivity activity = startWithMapFiles(true);
@@ -122,7 +122,7 @@ public class SettingsTest {
 		assertEquals("Berlin (local)", DownloadedTest.rowName(activity, 0));
 	}
 
-	// J10: without a loaded list a rescan only says so
+	// Without a loaded list a rescan only says so
 	@Test
 	public void rescanWithoutListSaysSo() {
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
@@ -132,7 +132,7 @@ public class SettingsTest {
 		assertEquals(settings.getString(R.string.no_available_maps_data), ShadowToast.getTextOfLatestToast());
 	}
 
-	// J11: the chooser lists sub-folders, opens one, goes up and returns the shown folder
+	// The chooser lists sub-folders, opens one, goes up and returns the shown folder
 	@Test
 	public void chooserBrowsesAndReturnsTheShownFolder() {
 		DirectoryChooserActivity activity = chooser(folder.getPath());
@@ -153,7 +153,7 @@ public class SettingsTest {
 		assertEquals(folder.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("selected_dir"));
 	}
 
-	// J11: Cancel returns nothing
+	// Cancel returns nothing
 	@Test
 	public void chooserCancelGivesCanceled() {
 		DirectoryChooserActivity activity = chooser(folder.getPath());
@@ -164,7 +164,7 @@ public class SettingsTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 	}
 
-	// J11: a missing start folder is created after Yes
+	// A missing start folder is created after Yes
 	@Test
 	public void chooserCreatesAMissingFolder() {
 		File missing = new File(folder, "new/maps");
@@ -176,7 +176,7 @@ public class SettingsTest {
 		assertEquals(activity.getString(R.string.create_folder_success), ShadowToast.getTextOfLatestToast());
 	}
 
-	// J11: a folder made in the shown folder appears in the list
+	// A folder made in the shown folder appears in the list
 	@Test
 	public void chooserShowsANewFolder() {
 		DirectoryChooserActivity activity = chooser(folder.getPath());
