@@ -18,23 +18,23 @@ public class SearchAdapter extends BaseAdapter {
 
 	private Context context = null;
 	private List<String> fields = null;
-	private List<String> corx = null;
-	private List<String> cory = null;
+	private List<String> latitudes = null;
+	private List<String> longitudes = null;
 	 JSONArray JSarr;
 
 	public SearchAdapter(Context context, JSONArray arr) {
 		this.context = context;
 		fields = new ArrayList<String>();
-		corx = new ArrayList<String>();
-		cory = new ArrayList<String>();
+		latitudes = new ArrayList<String>();
+		longitudes = new ArrayList<String>();
 
 		JSarr = arr;
         for (int i = 0; i < arr.length(); i++) {
         	try {
                 JSONObject row = arr.getJSONObject(i);
                 fields.add(row.getString("display_name"));
-   				corx.add(row.getString("lat"));
-   				cory.add(row.getString("lon"));
+   				latitudes.add(row.getString("lat"));
+   				longitudes.add(row.getString("lon"));
 
         	} catch (JSONException e) {
         		e.printStackTrace();
@@ -44,11 +44,11 @@ public class SearchAdapter extends BaseAdapter {
 	}
 
 	public String getLAT (Integer id) {
-		return corx.get(id);
+		return latitudes.get(id);
 	}
 
 	public String getLON (Integer id) {
-		return cory.get(id);
+		return longitudes.get(id);
 	}
 
 	@Override
